@@ -1,0 +1,11 @@
+package com.lenovo.lsf.account;
+
+import java.io.InputStream;
+import java.io.Reader;
+
+class PsPushHttpReturn {
+	public int code = -1;
+	public String body = null;
+	public Reader reader = null;
+	public InputStream stream = null;
+}

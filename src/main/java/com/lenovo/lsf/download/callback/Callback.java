@@ -1,0 +1,8 @@
+package com.lenovo.lsf.download.callback;
+
+public abstract interface Callback
+{
+  public abstract void onCompleteWithData(String result, String data);
+
+  public abstract void onComplete(String result);
+}

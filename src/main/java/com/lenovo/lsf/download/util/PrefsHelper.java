@@ -1,0 +1,77 @@
+package com.lenovo.lsf.download.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsHelper {
+	public static Context context;
+	public static PrefsHelper instance;
+
+	public static PrefsHelper getInstance(Context ctx) {
+
+		if (instance == null) {
+			instance = new PrefsHelper();
+		}
+
+		if (context == null) {
+			context = ctx;
+		}
+		return instance;
+	}
+
+	public void writeInt(String savePath, String keyStr, int value) {
+		SharedPreferences saverPref = context
+				.getSharedPreferences(savePath, 2);
+		SharedPreferences.Editor editor = saverPref.edit();
+		editor.putInt(keyStr, value);
+		editor.commit();
+	}
+
+	public void writeString(String savePath, String keyStr, String value) {
+		SharedPreferences saverPref = context
+				.getSharedPreferences(savePath, 2);
+		SharedPreferences.Editor editor = saverPref.edit();
+		editor.putString(keyStr, value);
+		editor.commit();
+	}
+
+	public String readString(String savePath, String keyStr) {
+		SharedPreferences prefs = context.getSharedPreferences(
+				savePath, 0);
+		String value = prefs.getString(keyStr, null);
+
+		return value;
+	}
+
+	public void storeInt(String key, String keyStr, int value) {
+		SharedPreferences saverPref = context.getSharedPreferences(key,
+				2);
+		SharedPreferences.Editor editor = saverPref.edit();
+		editor.putInt(keyStr, value);
+		editor.commit();
+	}
+
+	public void storeString(String key, String keyStr, String value) {
+		SharedPreferences saverPref = context.getSharedPreferences(key,
+				2);
+		SharedPreferences.Editor editor = saverPref.edit();
+		editor.putString(keyStr, value);
+		editor.commit();
+	}
+
+	public int readInt(String key, String keyStr) {
+		SharedPreferences prefs = context.getSharedPreferences(key,
+				0);
+		int value = prefs.getInt(keyStr, 0);
+
+		return value;
+	}
+
+	public void clearPrefs(String key) {
+		SharedPreferences saverPref = context.getSharedPreferences(key,
+				2);
+		SharedPreferences.Editor editor = saverPref.edit();
+		editor.clear();
+		editor.commit();
+	}
+}

@@ -1,0 +1,52 @@
+package com.lenovo.lsf.download.util;
+
+public class Task {
+	private int type;
+	private String url;
+	private int retryCount;
+	private int progress;
+	private boolean cancelled;
+
+	public Task() {
+		retryCount = 0;
+		progress = 0;
+		cancelled = false;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public void setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
+}

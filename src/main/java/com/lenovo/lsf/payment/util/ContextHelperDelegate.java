@@ -1,0 +1,13 @@
+package com.lenovo.lsf.payment.util;
+
+import android.content.Context;
+
+public class ContextHelperDelegate {
+    /**
+     * Delegates to ServerAddressResolver; the result is passed through unchanged.
+     */
+    public static String resolveViaHelper(Context context, String domainKey) {
+        String result = ServerAddressResolver.resolveServerAddress(context, domainKey);
+        return result;
+    }
+}
