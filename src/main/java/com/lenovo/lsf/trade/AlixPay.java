@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.common.AlipayInvoker;
 import com.lenovo.lsf.common.CommonUtil;
 import com.lenovo.lsf.common.NetUtil;
-import com.lenovo.lsf.pay.phone.R;
+import com.lenovo.lsf.account.res.R;
 
 /**
  * 开始支付宝支付交易的activity
@@ -43,9 +43,11 @@ public class AlixPay extends Activity {
             payOrder = payer.parseTradeData(payData);
             if (payOrder == null) {
                 finish();
+                return;
             }
         } else {
             finish();
+            return;
         }
 
         if (new NetUtil(this).isNetConnected()) {

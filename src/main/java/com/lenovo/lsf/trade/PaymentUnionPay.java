@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.lenovo.lsf.pay.phone.R;
+import com.lenovo.lsf.account.res.R;
 
 import java.io.UnsupportedEncodingException;
 
@@ -37,6 +37,7 @@ public class PaymentUnionPay extends Activity {
             payOrder = payer.parseTradeData(payData);
             if (payOrder == null) {
                 finish();
+                return;
             }
             int callbackStamp = intent.getIntExtra(PayExtraKeys.CALLBACK_STAMP, TradeService.getTimestamp());
             Log.i("PAY_APK", "PaymentUnionPay oncreate timeStamp:" + callbackStamp);

@@ -1,6 +1,6 @@
 package com.lenovo.lsf.payment.a;
 
-import com.lenovo.lsf.pay.phone.R;
+import com.lenovo.lsf.account.res.R;
 
 /**
  * Resource Ids.
