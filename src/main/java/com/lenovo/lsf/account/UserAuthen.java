@@ -14,6 +14,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lenovo.lsf.util.PsDeviceInfo;
+
 import java.io.IOException;
 
 class UserAuthen {

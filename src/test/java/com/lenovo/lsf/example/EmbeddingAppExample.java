@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.lenovo.lsf.account.PsAuthenServiceL;
+import com.lenovo.lsf.account.PsLoginActivity;
 import com.lenovo.lsf.trade.ITradeObserver;
 import com.lenovo.lsf.trade.PaymentUnionPay;
 import com.lenovo.lsf.trade.TradeProxyActivity;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+
 /** Plays the app that embeds the SDK: binds its services, opens its screens, prints what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddingAppExample {
@@ -28,6 +32,24 @@ public class EmbeddingAppExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = new StandInServer();
+        server.addAccount("13800000000", "secret123");
+        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", server.address()).commit();
+
+        // Sign-in: ask for a service ticket; signed out, the SDK opens its login screen.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] ticket = new String[1];
+        PsAuthenServiceL.getStData(host, "demo.rid", (success, st) -> ticket[0] = success + " " + st);
+        Activity login = Robolectric.buildActivity(PsLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) login.findViewById(PsLoginActivity.getIdentifier(login, "id", "login_edit_account"))).setText("13800000000");
+        ((android.widget.EditText) login.findViewById(PsLoginActivity.getIdentifier(login, "id", "login_edit_password"))).setText("secret123");
+        login.findViewById(PsLoginActivity.getIdentifier(login, "id", "login_button_login")).performClick();
+        for (int i = 0; i < 300 && ticket[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("sign-in: " + ticket[0] + ", status " + PsAuthenServiceL.getStatus(app)
+                + ", user " + PsAuthenServiceL.getUserName(app));
 
         // Trade: bind TradeService by its action and pay through the UnionPay plug-in.
         Intent trade = new Intent("com.lenovo.lsf.trade.tradeservice").setPackage(app.getPackageName());
@@ -47,5 +69,6 @@ public class EmbeddingAppExample {
         ShadowLooper.idleMainLooper();
         Activity plugin = Robolectric.buildActivity(UnionPayPluginStandIn.class, shadowOf(union).getNextStartedActivity()).setup().get();
         Robolectric.buildActivity(PaymentUnionPay.class, shadowOf(plugin).getNextStartedActivity()).setup();
+        server.stop();
     }
 }
