@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the SDK calls (sign-in and billing services that can't be had here):
- * the `lds` address lookup, which names this server itself for every sid, and the USS account
- * calls, answered in the XML shapes the SDK's own parsing code reads. Accounts, tickets, captchas
- * and their lifetimes are kept in memory and checked for real. It listens on 127.0.0.1 only; the
+ * the `lds` address lookup, which names this server itself for every sid, the USS account calls
+ * and the pay server's `lepay` calls, answered in the shapes the SDK's own parsing code reads.
+ * Accounts, tickets, captchas, orders and balances are kept in memory and checked for real; as a
+ * billing stand-in it answers every order unpaid until a test's own call marks it paid. It listens on 127.0.0.1 only; the
  * SDK reaches it through the `lds` entry of its `ldsCache` preferences.
  */
 package standin;
@@ -56,6 +57,8 @@ public class StandInServer {
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     final Map<String, Ticket> tgts = new ConcurrentHashMap<>();
     final Map<String, String> captchas = new ConcurrentHashMap<>();
+    final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    final Map<String, String> balances = new java.util.TreeMap<>();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -95,12 +98,32 @@ public class StandInServer {
         return captchas.get(captchaId);
     }
 
+    /** Marks an order paid, as the payment channel would once the user paid. */
+    public void markPaid(String partnerOrder) {
+        Map<String, String> order = orders.get(partnerOrder);
+        order.put("Status", "Y");
+        order.put("Message", "paid");
+        order.put("PayTime", String.valueOf(now()));
+    }
+
+    public void setBalance(String accountType, String amount) {
+        balances.put(accountType, amount);
+    }
+
+    /** The result the gateway page hands to the SDK's setResult for an order. */
+    public String payResultXml(String partnerOrder) {
+        Map<String, String> order = orders.get(partnerOrder);
+        return xml("Pay", "MerCode", order.get("PartnerCode"), "OrderNo", partnerOrder, "TransNo", order.get("TransNo"),
+                "AppID", order.get("AppID"), "Status", order.get("Status"), "Message", order.get("Message"),
+                "PayTime", order.get("PayTime"));
+    }
+
     String newId(String prefix) {
         return prefix + "-" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
     static String xml(String root, String... namesAndValues) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><").append(root).append('>');
+        StringBuilder sb = new StringBuilder("<").append(root).append('>');
         for (int i = 0; i < namesAndValues.length; i += 2) {
             sb.append('<').append(namesAndValues[i]).append('>').append(namesAndValues[i + 1])
                     .append("</").append(namesAndValues[i]).append('>');
@@ -201,9 +224,54 @@ public class StandInServer {
                 return xml("VerificationStatus", "Verified", tgt(params).account.verified ? "1" : "0");
             case "capt/1.2/getimage":
                 return captcha(params.get("t"));
+            case "lepay/gateway":
+                return gateway(params);
+            case "lepay/queryBalance": {
+                StringBuilder subs = new StringBuilder();
+                for (Map.Entry<String, String> balance : balances.entrySet()) {
+                    subs.append(xml("SubAccountBalanceResult", "account_type", balance.getKey(),
+                            "account_balance", balance.getValue(), "account_status", "T"));
+                }
+                return "<Balance>" + xml("AccountBalanceResult", "res_mes", "success", "account_date",
+                        String.valueOf(now())) + subs + "</Balance>";
+            }
+            case "lepay/charge":
+                return "<html><body>charge " + params.keySet() + "</body></html>";
             default:
                 return null;
         }
+    }
+
+    /** A pay order's page (the order is kept, unpaid), or a query's <Order> answer. */
+    String gateway(Map<String, String> params) throws Fault {
+        String partnerOrder = params.get("partner_order");
+        Map<String, String> order = orders.get(String.valueOf(partnerOrder));
+        if (String.valueOf(params.get("service")).contains("query")) {
+            if (order == null) {
+                throw new Fault(404, "TRADE_NOT_EXIST");
+            }
+            java.util.List<String> fields = new java.util.ArrayList<>();
+            for (Map.Entry<String, String> field : order.entrySet()) {
+                fields.add(field.getKey());
+                fields.add(field.getValue());
+            }
+            return xml("Order", fields.toArray(new String[0]));
+        }
+        if (order == null) {
+            order = new java.util.LinkedHashMap<>();
+            order.put("PartnerCode", params.get("partner_code"));
+            order.put("PartnerOrder", partnerOrder);
+            order.put("AppID", params.get("app_id"));
+            order.put("Amount", params.get("amount"));
+            order.put("Currency", String.valueOf(params.get("currency")));
+            order.put("TransNo", newId("T"));
+            order.put("Status", "N");
+            order.put("Message", "unpaid");
+            order.put("PayTime", "");
+            orders.put(partnerOrder, order);
+        }
+        return "<html><body><p>" + order.get("Amount") + "</p><button onclick=\"payment.setResult('"
+                + payResultXml(partnerOrder) + "')\">OK</button></body></html>";
     }
 
     /** A new code for the captcha id and its image: one gray bar a digit, darker for larger digits. */

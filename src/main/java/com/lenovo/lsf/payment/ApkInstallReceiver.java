@@ -17,6 +17,8 @@ public class ApkInstallReceiver extends BroadcastReceiver
     public static String pendingSessionId;
     public static boolean newApkInstalled;
     public static String lastInstalledPackage = null;
+    public static String apkPath;
+    public static String installMessage;
 
     public static boolean isNewApkInstalled()
     {

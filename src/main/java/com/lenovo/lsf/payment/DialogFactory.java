@@ -70,7 +70,7 @@ public class DialogFactory {
 	public Dialog createLoadingDialog(String message){
 		Dialog dialog = new Dialog(context,ResourceIds.getTransitionDialogStyle());
 		dialog.setContentView(ResourceIds.getDialogLayout());
-		TextView tv = (TextView)dialog.findViewById(ResourceIds.getDialogMessageId());
+		TextView tv = (TextView)dialog.findViewById(ResourceIds.getDialogTextId());
 		tv.setText(message);
 		return dialog;
 	}

@@ -31,10 +31,13 @@ import com.lenovo.lsf.payment.util.Pay;
 import com.lenovo.lsf.payment.util.PayMiscUtil;
 import com.lenovo.lsf.payment.inner.PayCallback;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A remote service which provide payment ability.
@@ -168,23 +171,22 @@ public class PaymentService extends Service
 					public void onPayResult(int requestCode, String responseString)
 					{
 						Logger.debug("PAY_APK", "getBalanceTask onresult");
-						if (pendingObserver instanceof LepayRpcObserver)
+						if (pendingObserver instanceof BalanceObserver)
 						{
 							try
 							{
 								Logger.debug("PAY_APK", "getBalanceTask callback");
-								AccountBalanceResult res = new AccountBalanceResult();
-								res.setRes_mes("success");
-								SubAccountBalanceResult scb1 = new SubAccountBalanceResult();
-								scb1.setAccount_balance("100");
-								scb1.setAccount_status("T");
-								SubAccountBalanceResult scb2 = new SubAccountBalanceResult();
-								scb2.setAccount_balance("200");
-								scb2.setAccount_status("F");
-								res.setSubAccountBalanceResult(Arrays.asList(scb1, scb2));
+								AccountBalanceResult res = PayMiscUtil.parseXmlObject(AccountBalanceResult.class, responseString);
+								List<SubAccountBalanceResult> subs = new ArrayList<SubAccountBalanceResult>();
+								Matcher sub = Pattern.compile("<SubAccountBalanceResult>.*?</SubAccountBalanceResult>", Pattern.DOTALL).matcher(responseString);
+								while (sub.find())
+								{
+									subs.add(PayMiscUtil.parseXmlObject(SubAccountBalanceResult.class, sub.group()));
+								}
+								res.setSubAccountBalanceResult(subs);
 								callback.onBalance(res);
 							}
-							catch (RemoteException e)
+							catch (Exception e)
 							{
 								Logger.error("PAY_APK", "getBalanceTask", e);
 							}
@@ -271,7 +273,7 @@ public class PaymentService extends Service
     {
         pendingObserver = callback;
         authCB= authenCB;
-        Intent intent = new Intent(this, PaymentLoft.class);
+        Intent intent = new Intent(this, Payment.class);
         intent.setPackage(getApplicationContext().getApplicationInfo().packageName);
         Logger.debug("PAY_APK", "payTask queryString:" + data);
         intent.putExtra("pay", data);

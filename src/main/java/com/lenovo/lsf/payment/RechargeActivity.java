@@ -389,7 +389,7 @@ public class RechargeActivity extends Activity {
     }
 
     public void setResultCode(int resultCode) {
-        if (100==getIntent().getExtras().getInt("requestCode")){
+        if (100==getIntent().getIntExtra("requestCode", 0)){
             Logger.log("PAY_APK", "set recharge result 100");
             setResult(resultCode);
         }

@@ -299,4 +299,12 @@ public abstract class SubmitInterface {
         }
     }
 
+
+    public abstract void closeWindow();
+
+    public abstract void trade(String packageName, String packageType, String tradeCode, int partnerCode, String tradeData);
+
+    public abstract void showLoading(String message);
+
+    public abstract void hideLoading();
 }

@@ -13,6 +13,7 @@ import com.lenovo.lsf.payment.util.MobileInfoCollector;
 import com.lenovo.lsf.payment.util.PayMiscUtil;
 
 import java.net.SocketTimeoutException;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -92,8 +93,8 @@ public class WebClient {
 
 					Uri info = Uri.parse(uri);
                     Logger.log(TAG,"executeHttpMethod.url=" + uri);
-					int port = 80;
-					if ("https".equalsIgnoreCase(info.getScheme())) {
+					int port = info.getPort() > 0 ? info.getPort() : 80;
+					if (info.getPort() <= 0 && "https".equalsIgnoreCase(info.getScheme())) {
 						port = 443;
 					}
 					HttpHost host = new HttpHost(info.getHost(), port,
@@ -175,7 +176,7 @@ public class WebClient {
         // Set Cookie
         CookieManager cookieManager = CookieManager.getInstance();
         Logger.log(TAG,"BASE_URL:"+baseUrl);
-        String[] cookies = mic.getMobileInfoList();
+        List<String> cookies = mic.getMobileInfoList();
         for (String cookie : cookies) {
         	cookieManager.setCookie(baseUrl, cookie);
         }

@@ -9,6 +9,14 @@ import android.content.Intent;
 
 import com.lenovo.lsf.account.PsAuthenServiceL;
 import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.lsf.pay.PayObserver;
+import com.lenovo.lsf.pay.PayService;
+import com.lenovo.lsf.pay.model.payment.OrderInfo;
+import com.lenovo.lsf.pay.model.payment.PayResult;
+import com.lenovo.lsf.pay.model.payment.QueryParam;
+import com.lenovo.lsf.pay.model.payment.QueryResult;
+import com.lenovo.lsf.payment.Payment;
+import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.trade.ITradeObserver;
 import com.lenovo.lsf.trade.PaymentUnionPay;
 import com.lenovo.lsf.trade.TradeProxyActivity;
@@ -50,6 +58,43 @@ public class EmbeddingAppExample {
         }
         System.out.println("sign-in: " + ticket[0] + ", status " + PsAuthenServiceL.getStatus(app)
                 + ", user " + PsAuthenServiceL.getUserName(app));
+
+        // Payment: bind PaymentService by its action, pay an order, then ask the server about it.
+        Intent payIntent = new Intent("com.lenovo.lsf.payment.PaymentService");
+        PayService pay = (PayService) Robolectric.buildService(PaymentService.class, payIntent).create().get()
+                .onBind(payIntent).queryLocalInterface("com.lenovo.lsf.pay.IPayService");
+        PayObserver observer = new PayObserver.Stub() {
+            public android.os.IBinder asBinder() {
+                return this;
+            }
+
+            public void onPayResult(PayResult result) {
+                System.out.println("pay result: " + result.getStatus());
+            }
+
+            public void onQueryResult(QueryResult result) {
+                System.out.println("query result: " + result.getPartner_order() + " status " + result.getStatus());
+            }
+        };
+        OrderInfo order = new OrderInfo();
+        order.setService("lepay.std.pay");
+        order.setPartner_code("P100");
+        order.setPartner_order("demo-1");
+        order.setAmount("1.00");
+        pay.pay(order, observer);
+        Payment payment = Robolectric.buildActivity(Payment.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && shadowOf(payment.webView).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        String page = shadowOf(payment.webView).getLastLoadedUrl();
+        System.out.println("payment screen opened on " + page);
+        new java.net.URL(page).openStream().close(); // the page's load registers the order
+        QueryParam query = new QueryParam();
+        query.setService("lepay.std.query");
+        query.setPartner_order("demo-1");
+        pay.queryPayment(query, observer);
+        Thread.sleep(500);
 
         // Trade: bind TradeService by its action and pay through the UnionPay plug-in.
         Intent trade = new Intent("com.lenovo.lsf.trade.tradeservice").setPackage(app.getPackageName());

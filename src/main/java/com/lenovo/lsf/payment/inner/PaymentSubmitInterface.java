@@ -35,7 +35,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 		this.payment = payment;
 	}
 
-	@Override
 	public void getLpsust() {
 		Logger.debug(logTag, "SubmitInterface.getLpsust()");
 		if (payment.resultReceived)
@@ -51,7 +50,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 *            数组格式：urlFilters[0]、urlFilters[1]…
 	 * @return 数组非空时返回true, 否则返回false
 	 */
-	@Override
 	public boolean setURLFilter(String[] urlFilters) {
 		Logger.debug(logTag, "SubmitInterface.setURLFilter()");
 		boolean result = false;
@@ -101,7 +99,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 * @param title
 	 *            标题
 	 */
-	@Override
 	public void setTitle(String title) {
 		Logger.debug(logTag, "SubmitInterface.setTitle()");
 		Logger.debug(logTag, "title = " + title);
@@ -109,7 +106,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 				title).sendToTarget();
 	}
 
-	@Override
 	public void openWebActivity(String url) {
 		Logger.debug(logTag, "SubmitInterface.openWebActivity()");
 		Logger.debug(logTag, "url = " + url);
@@ -121,7 +117,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 * 
 	 * @return always true.
 	 */
-	@Override
 	public boolean refresh() {
 		Logger.debug(logTag, "SubmitInterface.refresh()");
 		Logger.debug(logTag, "refresh url = " + payment.currentUrl);
@@ -138,7 +133,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 *            参数取值: wap|3g|net wap模式: 当参数为wap时 3g模式: 参数为3g net模式: 当参数为net时
 	 * @return 参数为wap或net时返回true, 否则返回false
 	 */
-	@Override
 	public boolean changeWap(String windowMode) {
 		Logger.debug(logTag, "SubmitInterface.changeWap()");
 		Logger.debug(logTag, "flag = " + windowMode);
@@ -149,7 +143,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * Hands the query and key over to the payment activity.
 	 */
-	@Override
 	public void submit(String lpsust, String key) {
 		Logger.debug(logTag, "SubmitInterface.submit()");
 		Logger.debug(logTag, "query = " + lpsust);
@@ -185,7 +178,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 		}
 		TradeServiceConnector.startPay(payment, packageName, packageType,
 				tradeCode, partnerCode, tradeData,
-				new ITradeObserver.ITradeObserverStub() {
+				new ITradeObserver.Stub() {
 
 					@Override
 					public void notifyResult(final String tradeSuccessful,
@@ -204,7 +197,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 								Payment.unionRequestData = "";
 								Logger.debug(logTag, "unionPayRequestData:"
 										+ Payment.unionRequestData);
-								payment.urlLoader.load(payment,
+								payment.urlLoader.executeHttpMethod(payment,
 										payment.queryPayResultUrl,
 										2, null, payment
 												.getString(ResourceIds
@@ -266,7 +259,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 设置支付结果并关闭该窗口
 	 */
-	@Override
 	public void setResult(String resultXml) {
 		Logger.debug(logTag, "SubmitInterface.setResult()");
 		Logger.debug(logTag, "xmlString=" + resultXml);
@@ -277,7 +269,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 设置支付结果
 	 */
-	@Override
 	public void setResult2(String resultXml) {
 		Logger.debug(logTag, "SubmitInterface.setResult2()");
 		Logger.debug(logTag, "xmlString=" + resultXml);
@@ -287,7 +278,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 关闭该窗口
 	 */
-	@Override
 	public void close() {
 		Logger.debug(logTag, "SubmitInterface.close()");
 		payment.finish();
@@ -296,7 +286,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 提示消息
 	 */
-	@Override
 	public void onMessage(String message) {
 		Logger.debug(logTag, "SubmitInterface.onMessage()");
 		Logger.debug(logTag, "message=" + message);
@@ -315,7 +304,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 		payment.finish();
 	}
 
-	@Override
 	public void beginToRecharge(String jsonStr) {
 		// 打开充值页面
 		Intent intent = new Intent(payment, RechargeActivity.class);
@@ -331,7 +319,6 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 显示过渡dialog
 	 **/
-	@Override
 	public void showTransitionDialog() {
 		payment.messageHandler.obtainMessage(1,
 				9, 0).sendToTarget();

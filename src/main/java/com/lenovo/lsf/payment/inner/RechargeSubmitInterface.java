@@ -74,7 +74,7 @@ public class RechargeSubmitInterface extends SubmitInterface {
 		}
 		TradeServiceConnector.startPay(recharge, packageName, packageType,
 				tradeCode, partnerCode, tradeData,
-				new ITradeObserver.ITradeObserverStub() {
+				new ITradeObserver.Stub() {
 					@Override
 					public void notifyResult(final String tradeSuccessful,
 							final String resultString) throws RemoteException {

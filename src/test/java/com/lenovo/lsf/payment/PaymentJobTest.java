@@ -1,0 +1,209 @@
+package com.lenovo.lsf.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lenovo.lsf.pay.AuthenCallback;
+import com.lenovo.lsf.pay.BalanceObserver;
+import com.lenovo.lsf.pay.LepayRpcObserver;
+import com.lenovo.lsf.pay.PayObserver;
+import com.lenovo.lsf.pay.PayService;
+import com.lenovo.lsf.pay.model.balance.AccountBalanceResult;
+import com.lenovo.lsf.pay.model.payment.OrderInfo;
+import com.lenovo.lsf.pay.model.payment.PayResult;
+import com.lenovo.lsf.pay.model.payment.QueryParam;
+import com.lenovo.lsf.pay.model.payment.QueryResult;
+import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobTest {
+    StandInServer server;
+    Application app;
+    PayService service;
+    final AtomicReference<Object> result = new AtomicReference<>();
+
+    final PayObserver observer = new PayObserver.Stub() {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public void onPayResult(PayResult payResult) {
+            result.set(payResult);
+        }
+
+        @Override
+        public void onQueryResult(QueryResult queryResult) {
+            result.set(queryResult);
+        }
+    };
+
+    /** The app's own ticket source. */
+    final AuthenCallback authCB = new AuthenCallback.Stub() {
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public String authenticate(String value, boolean flag) {
+            return "ST-of-the-app";
+        }
+    };
+
+    @Before
+    public void bindPaymentService() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new StandInServer();
+        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", server.address()).commit();
+        Intent intent = new Intent("com.lenovo.lsf.payment.PaymentService");
+        PaymentService bound = Robolectric.buildService(PaymentService.class, intent).create().get();
+        service = (PayService) bound.onBind(intent).queryLocalInterface("com.lenovo.lsf.pay.IPayService");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static OrderInfo order(String partnerOrder) {
+        OrderInfo order = new OrderInfo();
+        order.setV("2.0");
+        order.setService("lepay.std.pay");
+        order.setPartner_code("P100");
+        order.setApp_id("APP1");
+        order.setPartner_order(partnerOrder);
+        order.setAmount("1.00");
+        order.setSubject("gems");
+        return order;
+    }
+
+    /** Pays an order: the payment screen opens on the gateway page, which hands its result to setResult. */
+    PayResult pay(OrderInfo order) throws Exception {
+        result.set(null);
+        service.pay(order, observer);
+        Payment payment = Robolectric.buildActivity(Payment.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(payment.webView).getLastLoadedUrl() != null);
+        String url = shadowOf(payment.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.address() + "lepay/gateway?") && url.contains("partner_order=" + order.getPartner_order()));
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String xml = page.substring(page.indexOf("setResult('") + 11, page.indexOf("')"));
+        ((PaymentSubmitInterface) shadowOf(payment.webView).getJavascriptInterface("payment")).setResult(xml);
+        await(() -> result.get() != null);
+        assertTrue(payment.isFinishing());
+        return (PayResult) result.get();
+    }
+
+    @Test
+    public void payGivesTheGatewayPagesResult() throws Exception {
+        PayResult unpaid = pay(order("O-1"));
+        assertEquals("N", unpaid.getStatus());
+        assertEquals("O-1", unpaid.getPartner_order());
+        assertEquals("P100", unpaid.getPartner_code());
+
+        server.markPaid("O-1");
+        assertEquals("Y", pay(order("O-1")).getStatus());
+    }
+
+    @Test
+    public void queryGivesTheServersOrderOrUnknown() throws Exception {
+        pay(order("O-2"));
+        QueryParam query = new QueryParam();
+        query.setService("lepay.std.query.order");
+        query.setPartner_code("P100");
+        query.setApp_id("APP1");
+        query.setPartner_order("O-2");
+        result.set(null);
+        service.queryPayment(query, observer);
+        await(() -> result.get() != null);
+        QueryResult answer = (QueryResult) result.get();
+        assertEquals("N", answer.getStatus());
+        assertEquals("1.00", answer.getAmount());
+
+        server.stop();
+        result.set(null);
+        service.queryPayment(query, observer);
+        await(() -> result.get() != null);
+        assertEquals("U", ((QueryResult) result.get()).getStatus());
+    }
+
+    @Test
+    public void balanceGivesTheServersBalances() throws Exception {
+        server.setBalance("coin", "12.50");
+        server.setBalance("gift", "3.00");
+        AtomicReference<AccountBalanceResult> balance = new AtomicReference<>();
+        service.getBalance(new BalanceObserver.Stub() {
+            @Override
+            public android.os.IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void onBalance(AccountBalanceResult balanceResult) {
+                balance.set(balanceResult);
+            }
+        }, authCB);
+        await(() -> balance.get() != null);
+        assertEquals("success", balance.get().getRes_mes());
+        assertEquals(2, balance.get().getSubAccountBalanceResult().size());
+        assertEquals("coin", balance.get().getSubAccountBalanceResult().get(0).getAccount_type());
+        assertEquals("12.50", balance.get().getSubAccountBalanceResult().get(0).getAccount_balance());
+    }
+
+    @Test
+    public void rechargeScreenReportsWhenItCloses() throws Exception {
+        AtomicReference<String> closed = new AtomicReference<>();
+        service.login("sid2", "gsid=G1", new LepayRpcObserver.Stub() {
+            @Override
+            public android.os.IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void onResult(String result, String extra) {
+                closed.set(result + "|" + extra);
+            }
+        }, authCB);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(server.address() + "lepay/charge?gsid=G1&lpg_v=4.0.0.1", intent.getDataString());
+        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class, intent).setup();
+        recharge.get().findViewById(com.lenovo.lsf.payment.a.ResourceIds.getCancelImageId()).performClick();
+        assertTrue(recharge.get().isFinishing());
+        recharge.pause().stop().destroy();
+        assertEquals("1|", closed.get());
+    }
+}
