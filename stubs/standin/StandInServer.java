@@ -43,7 +43,16 @@ public class StandInServer {
         String name;
         String password;
         String userid;
+        String onekey;
+        boolean passwordSet = true;
         boolean verified;
+    }
+
+    /** A one-key registration: the SDK's one-key password, and the phone once its SMS came in. */
+    static class OneKey {
+        String password;
+        String phone;
+        String status = "-1";
     }
 
     static class Ticket {
@@ -57,6 +66,9 @@ public class StandInServer {
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     final Map<String, Ticket> tgts = new ConcurrentHashMap<>();
     final Map<String, String> captchas = new ConcurrentHashMap<>();
+    final Map<String, String[]> thirdPartyUsers = new ConcurrentHashMap<>();
+    final Map<String, Account> bindings = new ConcurrentHashMap<>();
+    final Map<String, OneKey> oneKeys = new ConcurrentHashMap<>();
     final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     final Map<String, String> balances = new java.util.TreeMap<>();
 
@@ -93,9 +105,37 @@ public class StandInServer {
         accounts.put(name, account);
     }
 
-    /** The code shown on a captcha image, as a person would read it. */
+    /** The code on a captcha image, as a person would read it. */
     public String captchaCode(String captchaId) {
         return captchas.get(captchaId);
+    }
+
+    /** Whether an account now signs in with this password. */
+    public boolean passwordMatches(String name, String password) {
+        return accounts.containsKey(name) && accounts.get(name).password.equals(password);
+    }
+
+    /** The user signed in at a third-party service (type "qqsns" or "sina") that the next sign-in there reports. */
+    public void signInThirdParty(String type, String tid, String nick) {
+        thirdPartyUsers.put(type, new String[] {tid, nick});
+    }
+
+    /** The operator hands over an SMS the phone sent to the one-key number. */
+    public void receiveSms(String from, String body) {
+        for (Map.Entry<String, OneKey> entry : oneKeys.entrySet()) {
+            OneKey oneKey = entry.getValue();
+            if (body.contains(entry.getKey()) && oneKey.phone == null) {
+                Account account = accounts.get(from);
+                oneKey.status = account == null ? "0" : "1";
+                if (account == null) {
+                    addAccount(from, oneKey.password);
+                    account = accounts.get(from);
+                    account.passwordSet = false;
+                }
+                account.onekey = oneKey.password;
+                oneKey.phone = from;
+            }
+        }
     }
 
     /** Marks an order paid, as the payment channel would once the user paid. */
@@ -158,6 +198,10 @@ public class StandInServer {
         }
         if (body == null) {
             status = 404;
+            body = "";
+        } else if (body instanceof java.net.URI) {
+            status = 302;
+            exchange.getResponseHeaders().set("Location", body.toString());
             body = "";
         }
         byte[] bytes = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);
@@ -224,6 +268,72 @@ public class StandInServer {
                 return xml("VerificationStatus", "Verified", tgt(params).account.verified ? "1" : "0");
             case "capt/1.2/getimage":
                 return captcha(params.get("t"));
+            case "accounts/1.2/user/new/alldevice": {
+                String name = params.containsKey("email") ? params.get("email") : params.get("msisdn");
+                if (name == null || !(name.contains("@") || name.matches("\\d{11}"))) {
+                    throw new Fault(400, "USS-0100");
+                }
+                if (accounts.containsKey(name)) {
+                    throw new Fault(400, "USS-0104");
+                }
+                checkCaptcha(params);
+                checkStrength(params.get("password"));
+                addAccount(name, params.get("password"));
+                return "";
+            }
+            case "accounts/1.2/passwd/forgot": {
+                Account account = account(params);
+                checkCaptcha(params);
+                account.password = newId("P").substring(2, 12);
+                return "";
+            }
+            case "accounts/1.2/passwd/modify": {
+                Account account = account(params);
+                if (!account.password.equals(params.get("password"))) {
+                    throw new Fault(401, "USS-0101");
+                }
+                checkStrength(params.get("newpassword"));
+                account.password = params.get("newpassword");
+                account.passwordSet = true;
+                return "";
+            }
+            case "authen/1.2/tgt/user/get2":
+            case "authen/1.4/tgt/user/get2": {
+                Account account = account(params);
+                if (account.onekey == null || !account.onekey.equals(params.get("onekpass"))) {
+                    throw new Fault(401, "USS-0101");
+                }
+                return path.contains("1.4") ? bind(account, params) : issueTgt(account);
+            }
+            case "wauthen/phonebinding": {
+                Account account = account(params);
+                if (!account.password.equals(params.get("password"))) {
+                    throw new Fault(401, "USS-0101");
+                }
+                return bind(account, params);
+            }
+            case "wauthen/oauth":
+                try {
+                    return oauth(params);
+                } catch (java.net.URISyntaxException e) {
+                    throw new Fault(400, "USS-0200");
+                }
+            case "accounts/1.4/user/new/sms": {
+                OneKey oneKey = new OneKey();
+                oneKey.password = params.get("password");
+                String key = newId("K");
+                oneKeys.put(key, oneKey);
+                return xml("OneKey", "k", key, "ttl", "600", "to", "10690000", "body", "LID " + key);
+            }
+            case "accounts/1.4/user/q/sms": {
+                OneKey oneKey = oneKeys.get(String.valueOf(params.get("k")));
+                if (oneKey == null) {
+                    throw new Fault(400, "USS-0190");
+                }
+                Account account = oneKey.phone == null ? null : accounts.get(oneKey.phone);
+                return xml("Result", "username", String.valueOf(oneKey.phone), "status", oneKey.status,
+                        "flag", account != null && account.passwordSet ? "1" : "0");
+            }
             case "lepay/gateway":
                 return gateway(params);
             case "lepay/queryBalance": {
@@ -274,15 +384,57 @@ public class StandInServer {
                 + payResultXml(partnerOrder) + "')\">OK</button></body></html>";
     }
 
+    void checkCaptcha(Map<String, String> params) throws Fault {
+        String code = captchas.remove(String.valueOf(params.get("t")));
+        if (code == null || !code.equals(params.get("c"))) {
+            throw new Fault(400, "USS-0140");
+        }
+    }
+
+    static void checkStrength(String password) throws Fault {
+        if (password == null || password.length() < 6 || password.chars().distinct().count() < 2) {
+            throw new Fault(400, "USS-0170");
+        }
+    }
+
+    /** Binds the third-party user named in the call to the account and signs it in. */
+    String bind(Account account, Map<String, String> params) {
+        bindings.put(params.get("name") + ":" + params.get("tid"), account);
+        return issueTgt(account);
+    }
+
+    /** The third-party service's answer: back to the SDK's callback scheme with the user's fields. */
+    java.net.URI oauth(Map<String, String> params) throws java.net.URISyntaxException {
+        String type = params.get("n");
+        String[] user = thirdPartyUsers.get(type);
+        StringBuilder data = new StringBuilder(params.get("redirect.uri")).append("://");
+        if (user == null) {
+            return new java.net.URI(data.append("errors=193").toString());
+        }
+        Account bound = bindings.get(type + ":" + user[0]);
+        data.append("name=").append(type).append("&tid=").append(user[0]).append("&screenname=").append(user[1])
+                .append("&appkey=").append(type).append("-app&accesstoken=").append(newId("AT"))
+                .append("&refreshtoken=").append(newId("RT")).append("&oauthversion=2&thirddesc=").append(user[1]);
+        if (bound == null) {
+            data.append("&isbd=0&existed=0");
+        } else {
+            String tgt = issueTgt(bound);
+            data.append("&isbd=1&un=").append(bound.name).append("&Userid=").append(bound.userid)
+                    .append("&lpsutgt=").append(tgt.replaceAll(".*<Ticket>(.*)</Ticket>.*", "$1"))
+                    .append("&ttl=").append(TGT_TTL);
+        }
+        return new java.net.URI(data.toString());
+    }
+
     /** A new code for the captcha id and its image: one gray bar a digit, darker for larger digits. */
     byte[] captcha(String captchaId) throws IOException {
-        String code = String.valueOf(1000 + random.nextInt(9000));
+        String code = String.valueOf(10000 + random.nextInt(90000));
         captchas.put(String.valueOf(captchaId), code);
         BufferedImage image = new BufferedImage(80, 24, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 80; x++) {
-            int level = 255 - 25 * (code.charAt(x / 20) - '0');
+            int level = 255 - 25 * (code.charAt(x / 16) - '0');
             for (int y = 0; y < 24; y++) {
-                image.setRGB(x, y, x % 20 < 2 ? 0xffffff : (level << 16) | (level << 8) | level);
+                image.setRGB(x, y, x % 16 < 2 ? 0xffffff : (level << 16) | (level << 8) | level);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

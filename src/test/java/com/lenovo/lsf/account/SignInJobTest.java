@@ -27,57 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobTest {
-    static final String NAME = "13800000000";
-    static final String PASSWORD = "secret123";
-
-    StandInServer server;
-    Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new StandInServer();
-        server.addAccount(NAME, PASSWORD);
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", server.address()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (background threads post to it). */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    static void type(Activity screen, String id, String text) {
-        ((EditText) screen.findViewById(PsLoginActivity.getIdentifier(screen, "id", id))).setText(text);
-    }
-
-    static void tap(Activity screen, String id) {
-        screen.findViewById(PsLoginActivity.getIdentifier(screen, "id", id)).performClick();
-    }
-
-    static String text(Activity screen, String id) {
-        TextView view = (TextView) screen.findViewById(PsLoginActivity.getIdentifier(screen, "id", id));
-        return view == null ? "" : view.getText().toString();
-    }
-
-    String string(String name) {
-        return app.getString(PsLoginActivity.getIdentifier(app, "string", name));
-    }
-
-    void signIn() {
-        assertNotEquals('U', PsUserServerToolkitL.loginUser(app, NAME, PASSWORD, true, false, "rid1").charAt(0));
-    }
-
+public class SignInJobTest extends StandInHost {
     @Test
     public void stateFollowsSignIn() {
         assertEquals(1, PsAuthenServiceL.getStatus(app));
