@@ -69,6 +69,8 @@ public class StandInServer {
     final Map<String, String[]> thirdPartyUsers = new ConcurrentHashMap<>();
     final Map<String, Account> bindings = new ConcurrentHashMap<>();
     final Map<String, OneKey> oneKeys = new ConcurrentHashMap<>();
+    private volatile int cutAfter = -1;
+    private volatile String lastPluginRange;
     final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     final Map<String, String> balances = new java.util.TreeMap<>();
 
@@ -150,6 +152,60 @@ public class StandInServer {
         balances.put(accountType, amount);
     }
 
+    /** The next plug-in transfer (a range request) breaks off after this many bytes, as a dropped connection would. */
+    public void cutNextDownloadAfter(int bytes) {
+        cutAfter = bytes;
+    }
+
+    /** The Range header of the latest plug-in request, or null. */
+    public String lastPluginRange() {
+        return lastPluginRange;
+    }
+
+    /** The payment plug-in file the pay server offers at lepay/plugin/NAME. */
+    public static byte[] plugin(String name) {
+        byte[] file = new byte[200_000];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 31 + name.length());
+        }
+        return file;
+    }
+
+    /** Serves the plug-in file, or the part of it that a "Range: bytes=a-b" request asks for. */
+    void servePlugin(HttpExchange exchange, String name) throws IOException {
+        byte[] file = plugin(name);
+        int start = 0;
+        int end = file.length - 1;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        lastPluginRange = range;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            start = Integer.parseInt(bounds[0]);
+            end = bounds[1].isEmpty() ? end : Math.min(end, Integer.parseInt(bounds[1]));
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        int length = end - start + 1;
+        int send = length;
+        if (range != null && cutAfter >= 0) {
+            send = Math.min(cutAfter, length);
+            cutAfter = -1;
+        }
+        exchange.sendResponseHeaders(status, length);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            out.write(file, start, send);
+        } finally {
+            if (send == length) {
+                out.close();
+            } else {
+                exchange.close();
+            }
+        }
+    }
+
     /** The result the gateway page hands to the SDK's setResult for an order. */
     public String payResultXml(String partnerOrder) {
         Map<String, String> order = orders.get(partnerOrder);
@@ -188,6 +244,10 @@ public class StandInServer {
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (path.startsWith("lepay/plugin/")) {
+            servePlugin(exchange, path.substring(13));
+            return;
+        }
         Object body;
         int status = 200;
         try {

@@ -45,8 +45,7 @@ public class FileDownloader {
 		this.context = context;
 		prefStore = PrefsHelper.getInstance(context);
 		taskInfo = new Task();
-		sharedPrefsDir = "/data/data"
-				+ "/"+context.getApplicationInfo().packageName+"/shared_prefs/";
+		sharedPrefsDir = context.getApplicationInfo().dataDir + "/shared_prefs/";
 	}
 
 	protected synchronized void saveDownloadLength(int downloadedSize) {

@@ -161,6 +161,15 @@ public class Payment extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (ApkInstallReceiver.isNewApkInstalled() && "payment".equals(ApkInstallReceiver.installMessage)) {
+            ApkInstallReceiver.newApkInstalled = false;
+            messageHandler.obtainMessage(22).sendToTarget();
+        }
+    }
+
+    @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 7:

@@ -230,7 +230,7 @@ public class RechargeActivity extends Activity {
         // notify the page if a newer payment service app was installed.
         Logger.log("PAY_APK", "ISINSTALLNEWAPK==>" + ApkInstallReceiver.isNewApkInstalled());
         if (ApkInstallReceiver.isNewApkInstalled()
-                && "recharge".equals(ApkInstallReceiver.lastInstalledPackage)) {
+                && "recharge".equals(ApkInstallReceiver.installMessage)) {
             ApkInstallReceiver.newApkInstalled = false;
             Logger.log("PAY_APK", "LOAD TO OTHRE==================");
             handler.obtainMessage(2, 12, 0).sendToTarget();

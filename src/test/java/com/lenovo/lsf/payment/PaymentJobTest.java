@@ -38,77 +38,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobTest {
-    StandInServer server;
-    Application app;
-    PayService service;
-    final AtomicReference<Object> result = new AtomicReference<>();
-
-    final PayObserver observer = new PayObserver.Stub() {
-        @Override
-        public android.os.IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        public void onPayResult(PayResult payResult) {
-            result.set(payResult);
-        }
-
-        @Override
-        public void onQueryResult(QueryResult queryResult) {
-            result.set(queryResult);
-        }
-    };
-
-    /** The app's own ticket source. */
-    final AuthenCallback authCB = new AuthenCallback.Stub() {
-        @Override
-        public android.os.IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        public String authenticate(String value, boolean flag) {
-            return "ST-of-the-app";
-        }
-    };
-
-    @Before
-    public void bindPaymentService() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new StandInServer();
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", server.address()).commit();
-        Intent intent = new Intent("com.lenovo.lsf.payment.PaymentService");
-        PaymentService bound = Robolectric.buildService(PaymentService.class, intent).create().get();
-        service = (PayService) bound.onBind(intent).queryLocalInterface("com.lenovo.lsf.pay.IPayService");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    static OrderInfo order(String partnerOrder) {
-        OrderInfo order = new OrderInfo();
-        order.setV("2.0");
-        order.setService("lepay.std.pay");
-        order.setPartner_code("P100");
-        order.setApp_id("APP1");
-        order.setPartner_order(partnerOrder);
-        order.setAmount("1.00");
-        order.setSubject("gems");
-        return order;
-    }
-
+public class PaymentJobTest extends PayHost {
     /** Pays an order: the payment screen opens on the gateway page, which hands its result to setResult. */
     PayResult pay(OrderInfo order) throws Exception {
         result.set(null);

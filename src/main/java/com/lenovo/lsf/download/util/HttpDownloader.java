@@ -40,7 +40,7 @@ public class HttpDownloader {
     public boolean isAvailable() {
         try {
             if (connection == null) {
-                open(null).setRequestMethod("HEAD");
+                open(null);
             }
             int code = connection.getResponseCode();
             return code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL;

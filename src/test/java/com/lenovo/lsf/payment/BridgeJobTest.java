@@ -1,0 +1,162 @@
+package com.lenovo.lsf.payment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.lsf.download.util.PrefsHelper;
+import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+/** The pay pages' JS bridge, the test playing the page's script on the payment screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeJobTest extends PayHost {
+    Payment payment;
+    PaymentSubmitInterface page;
+
+    void openPaymentScreen() throws Exception {
+        service.pay(order("O-9"), observer);
+        payment = Robolectric.buildActivity(Payment.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(payment.webView).getLastLoadedUrl() != null);
+        page = (PaymentSubmitInterface) shadowOf(payment.webView).getJavascriptInterface("payment");
+    }
+
+    String lastScript() {
+        return shadowOf(payment.webView).getLastLoadedUrl();
+    }
+
+    void checkVersion(String needUpdate) {
+        page.checkVersion("{\"need_update\":\"" + needUpdate + "\",\"update_url\":\"" + server.address()
+                + "lepay/plugin/payplugin.apk\",\"update_msg\":\"update the plug-in\"}", "onUpdate");
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bridgeAnswersDeviceFactsAndSignsThePageIn() throws Exception {
+        openPaymentScreen();
+        assertEquals(Build.MODEL, page.getDeviceModel());
+        assertEquals("en-US", page.getLanguage());
+        assertNotNull(page.getDeviceId());
+        assertTrue(Arrays.asList("imei", "sn", "mac").contains(page.getDeviceidType()));
+
+        server.addAccount("13800000000", "secret123");
+        page.login("pay.rid", false, null, "onLogin");
+        Intent intent = shadowOf(payment).getNextStartedActivity();
+        assertEquals(PsLoginActivity.class.getName(), intent.getComponent().getClassName());
+        PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(PsLoginActivity.getIdentifier(login, "id", "login_edit_account"))).setText("13800000000");
+        ((EditText) login.findViewById(PsLoginActivity.getIdentifier(login, "id", "login_edit_password"))).setText("secret123");
+        login.findViewById(PsLoginActivity.getIdentifier(login, "id", "login_button_login")).performClick();
+        await(() -> lastScript().startsWith("javascript:onLogin(true,'ST-"));
+        String ticket = lastScript().replaceAll(".*'(.*)'\\)", "$1");
+        assertTrue(CookieManager.getInstance().getCookie(Payment.baseUrl).contains("lpsust=" + ticket));
+    }
+
+    @Test
+    public void pluginUpdateDownloadsResumesAndInstalls() throws Exception {
+        PrefsHelper.context = null; // a new process
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        openPaymentScreen();
+        checkVersion("N");
+        assertEquals("javascript:onUpdate('Y')", lastScript());
+
+        checkVersion("Y");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        server.cutNextDownloadAfter(50_000);
+        checkVersion("Y");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> app.getString(com.lenovo.lsf.payment.a.ResourceIds.getDownloadStopMsg()).equals(ShadowToast.getTextOfLatestToast()));
+
+        checkVersion("Y");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        assertTrue(server.lastPluginRange(), server.lastPluginRange().matches("bytes=[1-9]\\d*-199999"));
+        Intent install = shadowOf(payment).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Uri.parse(install.getDataString()).getPath());
+        assertArrayEquals(StandInServer.plugin("payplugin.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** The shown dialog whose view is the network tip, or null. */
+    static AlertDialog networkTip() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getView() instanceof TextView) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pluginDownloadWithoutNetworkShowsTheNetworkTip() throws Exception {
+        openPaymentScreen();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        checkVersion("Y");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> networkTip() != null);
+        assertEquals(app.getString(com.lenovo.lsf.payment.a.ResourceIds.getNetworkBreakFailureMsg()),
+                ((TextView) shadowOf(networkTip()).getView()).getText().toString());
+    }
+
+    @Test
+    public void installReceiverMarksOnlyThePendingPackage() throws Exception {
+        openPaymentScreen();
+        ApkInstallReceiver.newApkInstalled = false;
+        page.getPaymentVersionCode("onVersion", "com.example.payplugin");
+        Intent other = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(other, 0).size());
+        // Delivering the platform's broadcast is the host's part.
+        new ApkInstallReceiver().onReceive(app, other);
+        assertFalse(ApkInstallReceiver.isNewApkInstalled());
+        new ApkInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.payplugin")));
+        assertTrue(ApkInstallReceiver.isNewApkInstalled());
+    }
+
+    @Test
+    public void loadUrlPostsTheQueryPart() throws Exception {
+        openPaymentScreen();
+        final String[] posted = new String[2];
+        WebView recording = new WebView(payment) {
+            @Override
+            public void postUrl(String url, byte[] data) {
+                posted[0] = url;
+                posted[1] = new String(data);
+            }
+        };
+        new PaymentSubmitInterface(payment.messageHandler, payment, recording).loadUrl(server.address() + "lepay/gateway?a=1&b=2", "post");
+        assertEquals(server.address() + "lepay/gateway", posted[0]);
+        assertEquals("a=1&b=2", posted[1]);
+    }
+}
