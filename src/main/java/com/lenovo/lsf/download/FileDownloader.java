@@ -60,6 +60,7 @@ public class FileDownloader {
 		if (!networkChecker.isNetworkAvailable()) {
 
 			reportError("DWN_001");
+			return;
 		}
 		if (taskManager == null) {
 			taskManager = TaskManager.getInstance();

@@ -128,6 +128,9 @@ public class BridgeJobTest extends PayHost {
         await(() -> networkTip() != null);
         assertEquals(app.getString(com.lenovo.lsf.payment.a.ResourceIds.getNetworkBreakFailureMsg()),
                 ((TextView) shadowOf(networkTip()).getView()).getText().toString());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("the download stops there", 0, ShadowToast.shownToastCount());
     }
 
     @Test
