@@ -299,7 +299,6 @@ public abstract class SubmitInterface {
         }
     }
 
-
     public abstract void closeWindow();
 
     public abstract void trade(String packageName, String packageType, String tradeCode, int partnerCode, String tradeData);
