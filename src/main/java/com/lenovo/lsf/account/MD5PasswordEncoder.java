@@ -1,6 +1,6 @@
 package com.lenovo.lsf.account;
 
-import java.security.MessageDigest;
+import com.lenovo.lsf.payment.Md5Util;
 
 /**
  * Hex MD5 of a string.
@@ -13,10 +13,6 @@ class MD5PasswordEncoder {
     }
 
     String encode(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return Md5Util.md5Digest(text.getBytes("UTF-8"));
     }
 }

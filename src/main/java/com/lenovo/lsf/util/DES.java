@@ -1,5 +1,7 @@
 package com.lenovo.lsf.util;
 
+import com.lenovo.lsf.payment.Md5Util;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -13,10 +15,6 @@ public class DES {
     public static String encryptDES(String plain) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KEY)));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(plain.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return Md5Util.toHex(cipher.doFinal(plain.getBytes("UTF-8")));
     }
 }

@@ -146,6 +146,7 @@ public class AccountScreensJobTest extends StandInHost {
         WebView webView = (WebView) view.findViewById(PsLoginActivity.getIdentifier(view, "id", "webview"));
         String page = shadowOf(webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith(server.address() + "wauthen/oauth?") && page.contains("n=qqsns"));
+        assertTrue(page, page.matches(".*&edi=([0-9A-F]{16})+&.*")); // the device id, DES-encrypted
         HttpURLConnection connection = (HttpURLConnection) new URL(page.replace(" ", "%20")).openConnection();
         connection.setInstanceFollowRedirects(false);
         String callback = connection.getHeaderField("Location");

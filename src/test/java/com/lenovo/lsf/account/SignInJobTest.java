@@ -110,9 +110,8 @@ public class SignInJobTest extends StandInHost {
     public void md5AuthTokenHashesNamePasswordAndTime() throws Exception {
         assertNull(PsAuthenServiceL.getMD5AuthToken(app, "1234"));
         signIn();
-        assertEquals(MD5PasswordEncoder.instance().encode(NAME + PASSWORD + "1234"),
-                PsAuthenServiceL.getMD5AuthToken(app, "1234"));
-        assertEquals(32, PsAuthenServiceL.getMD5AuthToken(app, "1234").length());
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((NAME + PASSWORD + "1234").getBytes("UTF-8"));
+        assertTrue(String.format("%032x", new java.math.BigInteger(1, md5)).equalsIgnoreCase(PsAuthenServiceL.getMD5AuthToken(app, "1234")));
     }
 
     @Test
