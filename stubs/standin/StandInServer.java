@@ -291,13 +291,18 @@ public class StandInServer {
         return tgt;
     }
 
-    String issueTgt(Account account) {
+    /** A new TGT for the account, kept until its ttl runs out; its id. */
+    String newTgt(Account account) {
         Ticket tgt = new Ticket();
         tgt.account = account;
         tgt.expires = now() + TGT_TTL;
         String id = newId("TGT");
         tgts.put(id, tgt);
-        return xml("IdentityInfo", "Ticket", id, "TTL", String.valueOf(TGT_TTL), "Userid", account.userid);
+        return id;
+    }
+
+    String issueTgt(Account account) {
+        return xml("IdentityInfo", "Ticket", newTgt(account), "TTL", String.valueOf(TGT_TTL), "Userid", account.userid);
     }
 
     /** The answer for one call, a String (XML) or byte[] (an image); null for an unknown path. */
@@ -478,9 +483,8 @@ public class StandInServer {
         if (bound == null) {
             data.append("&isbd=0&existed=0");
         } else {
-            String tgt = issueTgt(bound);
             data.append("&isbd=1&un=").append(bound.name).append("&Userid=").append(bound.userid)
-                    .append("&lpsutgt=").append(tgt.replaceAll(".*<Ticket>(.*)</Ticket>.*", "$1"))
+                    .append("&lpsutgt=").append(newTgt(bound))
                     .append("&ttl=").append(TGT_TTL);
         }
         return new java.net.URI(data.toString());

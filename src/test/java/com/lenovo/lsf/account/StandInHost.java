@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
 /** The host of the sign-in tests: the stand-in servers, found through the `lds` setting, and the user's actions. */
-abstract class StandInHost {
+public abstract class StandInHost {
     static final String NAME = "13800000000";
     static final String PASSWORD = "secret123";
 
@@ -37,7 +37,7 @@ abstract class StandInHost {
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);

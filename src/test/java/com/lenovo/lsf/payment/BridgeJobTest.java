@@ -1,5 +1,6 @@
 package com.lenovo.lsf.payment;
 
+import static com.lenovo.lsf.account.StandInHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,37 +1,21 @@
 package com.lenovo.lsf.payment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
 
 import com.lenovo.lsf.pay.AuthenCallback;
-import com.lenovo.lsf.pay.BalanceObserver;
-import com.lenovo.lsf.pay.LepayRpcObserver;
 import com.lenovo.lsf.pay.PayObserver;
 import com.lenovo.lsf.pay.PayService;
-import com.lenovo.lsf.pay.model.balance.AccountBalanceResult;
 import com.lenovo.lsf.pay.model.payment.OrderInfo;
 import com.lenovo.lsf.pay.model.payment.PayResult;
-import com.lenovo.lsf.pay.model.payment.QueryParam;
 import com.lenovo.lsf.pay.model.payment.QueryResult;
-import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -85,14 +69,6 @@ abstract class PayHost {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static OrderInfo order(String partnerOrder) {
