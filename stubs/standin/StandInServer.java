@@ -401,6 +401,11 @@ public class StandInServer {
             }
             case "lepay/gateway":
                 return gateway(params);
+            case "lepay/payresult": // a trade's result query: the order's <Pay>
+                if (!orders.containsKey(String.valueOf(params.get("partner_order")))) {
+                    throw new Fault(404, "TRADE_NOT_EXIST");
+                }
+                return payResultXml(params.get("partner_order"));
             case "lepay/queryBalance": {
                 StringBuilder subs = new StringBuilder();
                 for (Map.Entry<String, String> balance : balances.entrySet()) {

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.lenovo.lsf.account.PsAuthenServiceL;
@@ -59,6 +60,7 @@ public abstract class SubmitInterface {
      * @param message
      * @param duration
      */
+    @JavascriptInterface
     public void showToast(String message, int duration) {
         Logger.debug(logTag, "SubmitInterface.showToast()");
         Logger.debug(logTag, "message = " + message);
@@ -67,6 +69,7 @@ public abstract class SubmitInterface {
     }
 
     //更新cookie
+    @JavascriptInterface
     public void freshCookie() {
         handler.obtainMessage(16).sendToTarget();
     }
@@ -77,6 +80,7 @@ public abstract class SubmitInterface {
      * @param versionNameCallback
      * @param packageName
      */
+    @JavascriptInterface
     public String getPaymentVersionName(String versionNameCallback, String packageName) {
 
         PackageInfo packageInfo = null;
@@ -93,6 +97,7 @@ public abstract class SubmitInterface {
     /**
      * 获得支付控件VersionCode
      */
+    @JavascriptInterface
     public int getPaymentVersionCode(String versionCodeCallback, String packageName) {
         PackageInfo packageInfo = null;
         int versionCode = 0;
@@ -112,6 +117,7 @@ public abstract class SubmitInterface {
      * @param checkUpdateResult
      * @param updateCallback
      */
+    @JavascriptInterface
     public void checkVersion(String checkUpdateResult, String updateCallback) {
         Logger.debug(logTag, "checkUpdateResult:" + checkUpdateResult);
         try {
@@ -149,6 +155,7 @@ public abstract class SubmitInterface {
      *
      * @return idType
      */
+    @JavascriptInterface
     public String getDeviceidType() {
         return DeviceInfo.getIdType(activity);
     }
@@ -158,6 +165,7 @@ public abstract class SubmitInterface {
      *
      * @return imei
      */
+    @JavascriptInterface
     public String getDeviceId() {
         return DeviceInfo.getDeviceId(activity);
     }
@@ -167,6 +175,7 @@ public abstract class SubmitInterface {
      *
      * @return imsi
      */
+    @JavascriptInterface
     public String getSubscriberId() {
         return DeviceInfo.getImsi(activity);
     }
@@ -176,6 +185,7 @@ public abstract class SubmitInterface {
      *
      * @return mobileMode
      */
+    @JavascriptInterface
     public String getDeviceModel() {
         return DeviceInfo.getModel(activity);
     }
@@ -185,6 +195,7 @@ public abstract class SubmitInterface {
      *
      * @return platFrom
      */
+    @JavascriptInterface
     public String getLeosApiLevel() {
         return DeviceInfo.getBuildDisplay(activity);
     }
@@ -194,6 +205,7 @@ public abstract class SubmitInterface {
      *
      * @return mobileLanguage
      */
+    @JavascriptInterface
     public String getLanguage() {
         return DeviceInfo.getLocale(activity);
     }
@@ -203,11 +215,13 @@ public abstract class SubmitInterface {
      *
      * @return deviceCategory
      */
+    @JavascriptInterface
     public String getDeviceCategory() {
         return DeviceInfo.getSecondaryId(activity);
     }
 
 
+    @JavascriptInterface
     public String getDeviceFamily() {
         return DeviceInfo.getTertiaryId(activity);
     }
@@ -215,6 +229,7 @@ public abstract class SubmitInterface {
     /**
      * 取得版本信息
      */
+    @JavascriptInterface
     public String getLeosVersion() {
         return DeviceInfo.getOperatingVersion(activity);
     }
@@ -222,6 +237,7 @@ public abstract class SubmitInterface {
     /**
      * 获取包信息
      */
+    @JavascriptInterface
     public String getPackageList() {
         StringBuffer packageList = new StringBuffer();
         List<PackageInfo> packageInfo = activity.getPackageManager().getInstalledPackages(0);
@@ -245,6 +261,7 @@ public abstract class SubmitInterface {
      * @param email
      * @param obj
      */
+    @JavascriptInterface
     public void login(String refer, boolean refresh, String email, final String obj) {
         PsAuthenServiceL.OnAuthenListener listener = new PsAuthenServiceL.OnAuthenListener() {
             @Override
@@ -257,7 +274,11 @@ public abstract class SubmitInterface {
                     cookie.setCookie(url, "lpsust=" + wsst);
                 }
                 Logger.debug(logTag, "load javascript:" + obj);
-                webView.loadUrl("javascript:" + obj + "(" + success + ",'" + wsst + "')");
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        webView.loadUrl("javascript:" + obj + "(" + success + ",'" + wsst + "')");
+                    }
+                });
             }
         };
         if (null == email || email.trim().equals("")) {
@@ -274,11 +295,13 @@ public abstract class SubmitInterface {
      *
      * @param clearHistory
      */
+    @JavascriptInterface
     public void isClearHistory(boolean clearHistory) {
         cleanHistory = clearHistory;
     }
 
 
+    @JavascriptInterface
     public void loadUrl(String webUrl, String method) {
         if (webUrl == null) {
             if ("payment".equals(source)) {
@@ -299,11 +322,15 @@ public abstract class SubmitInterface {
         }
     }
 
+    @JavascriptInterface
     public abstract void closeWindow();
 
+    @JavascriptInterface
     public abstract void trade(String packageName, String packageType, String tradeCode, int partnerCode, String tradeData);
 
+    @JavascriptInterface
     public abstract void showLoading(String message);
 
+    @JavascriptInterface
     public abstract void hideLoading();
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.account.PsLoginActivity;
 import com.lenovo.lsf.download.util.PrefsHelper;
+import com.lenovo.lsf.pay.model.payment.PayResult;
 import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
+import com.lenovo.lsf.trade.TradeJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -42,21 +47,24 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobTest extends PayHost {
     Payment payment;
-    PaymentSubmitInterface page;
+    Object page;
 
     void openPaymentScreen() throws Exception {
         service.pay(order("O-9"), observer);
         payment = Robolectric.buildActivity(Payment.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> shadowOf(payment.webView).getLastLoadedUrl() != null);
-        page = (PaymentSubmitInterface) shadowOf(payment.webView).getJavascriptInterface("payment");
+        try (InputStream in = new URL(lastScript()).openStream()) { // the WebView loads the gateway page
+            in.readAllBytes();
+        }
+        page = shadowOf(payment.webView).getJavascriptInterface("payment");
     }
 
     String lastScript() {
         return shadowOf(payment.webView).getLastLoadedUrl();
     }
 
-    void checkVersion(String needUpdate) {
-        page.checkVersion("{\"need_update\":\"" + needUpdate + "\",\"update_url\":\"" + server.address()
+    void checkVersion(String needUpdate) throws Exception {
+        callPage(page, "checkVersion", "{\"need_update\":\"" + needUpdate + "\",\"update_url\":\"" + server.address()
                 + "lepay/plugin/payplugin.apk\",\"update_msg\":\"update the plug-in\"}", "onUpdate");
         ShadowLooper.idleMainLooper();
     }
@@ -64,13 +72,13 @@ public class BridgeJobTest extends PayHost {
     @Test
     public void bridgeAnswersDeviceFactsAndSignsThePageIn() throws Exception {
         openPaymentScreen();
-        assertEquals(Build.MODEL, page.getDeviceModel());
-        assertEquals("en-US", page.getLanguage());
-        assertNotNull(page.getDeviceId());
-        assertTrue(Arrays.asList("imei", "sn", "mac").contains(page.getDeviceidType()));
+        assertEquals(Build.MODEL, callPage(page, "getDeviceModel"));
+        assertEquals("en-US", callPage(page, "getLanguage"));
+        assertNotNull(callPage(page, "getDeviceId"));
+        assertTrue(Arrays.asList("imei", "sn", "mac").contains(callPage(page, "getDeviceidType")));
 
         server.addAccount("13800000000", "secret123");
-        page.login("pay.rid", false, null, "onLogin");
+        callPage(page, "login", "pay.rid", false, null, "onLogin");
         Intent intent = shadowOf(payment).getNextStartedActivity();
         assertEquals(PsLoginActivity.class.getName(), intent.getComponent().getClassName());
         PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
@@ -80,6 +88,38 @@ public class BridgeJobTest extends PayHost {
         await(() -> lastScript().startsWith("javascript:onLogin(true,'ST-"));
         String ticket = lastScript().replaceAll(".*'(.*)'\\)", "$1");
         assertTrue(CookieManager.getInstance().getCookie(Payment.baseUrl).contains("lpsust=" + ticket));
+
+        // Signed in now, the ticket comes on a worker thread; the page's WebView takes scripts on the UI thread only.
+        final String[] loaded = new String[1];
+        WebView recording = new WebView(payment) {
+            @Override
+            public void loadUrl(String url) {
+                loaded[0] = (Looper.myLooper() == Looper.getMainLooper() ? "ui:" : "worker:") + url;
+            }
+        };
+        callPage(new PaymentSubmitInterface(payment.messageHandler, payment, recording), "login", "pay.rid", false, null, "onLogin");
+        await(() -> loaded[0] != null);
+        assertTrue(loaded[0], loaded[0].startsWith("ui:javascript:onLogin(true,'ST-"));
+    }
+
+    /** The page starts a UnionPay trade; when it ends, the SDK asks the page's result address for the order. */
+    PayResult tradeFromThePage() throws Exception {
+        result.set(null);
+        openPaymentScreen();
+        callPage(page, "trade", app.getPackageName(), "app", "pay", 1, "{\"fetchRequestDataUrl\":\"" + server.address()
+                + "lepay/fetch\",\"requestData\":\"order%3D9\",\"queryPayResultUrl\":\"" + server.address()
+                + "lepay/payresult?partner_order=O-9&result=\",\"queryFlag\":\"Q9\"}");
+        TradeJobTest.unionPayAnswers(TradeJobTest.followTrade(app, 1));
+        await(() -> result.get() != null);
+        return (PayResult) result.get();
+    }
+
+    @Test
+    public void tradeFromThePageEndsWithTheOrdersStatus() throws Exception {
+        TradeJobTest.bindTradeService(app);
+        assertEquals("N", tradeFromThePage().getStatus());
+        server.markPaid("O-9");
+        assertEquals("Y", tradeFromThePage().getStatus());
     }
 
     @Test
@@ -138,7 +178,7 @@ public class BridgeJobTest extends PayHost {
     public void installReceiverMarksOnlyThePendingPackage() throws Exception {
         openPaymentScreen();
         ApkInstallReceiver.newApkInstalled = false;
-        page.getPaymentVersionCode("onVersion", "com.example.payplugin");
+        callPage(page, "getPaymentVersionCode", "onVersion", "com.example.payplugin");
         Intent other = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(other, 0).size());
         // Delivering the platform's broadcast is the host's part.
@@ -159,7 +199,8 @@ public class BridgeJobTest extends PayHost {
                 posted[1] = new String(data);
             }
         };
-        new PaymentSubmitInterface(payment.messageHandler, payment, recording).loadUrl(server.address() + "lepay/gateway?a=1&b=2", "post");
+        callPage(new PaymentSubmitInterface(payment.messageHandler, payment, recording), "loadUrl",
+                server.address() + "lepay/gateway?a=1&b=2", "post");
         assertEquals(server.address() + "lepay/gateway", posted[0]);
         assertEquals("a=1&b=2", posted[1]);
     }

@@ -1,7 +1,10 @@
 package com.lenovo.lsf.payment;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import com.lenovo.lsf.pay.AuthenCallback;
 import com.lenovo.lsf.pay.PayObserver;
@@ -69,6 +72,17 @@ abstract class PayHost {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Calls the page's bridge as a WebView lets page script: only a method marked @JavascriptInterface. */
+    static Object callPage(Object bridge, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                assertTrue(name + " is not open to page script", method.isAnnotationPresent(JavascriptInterface.class));
+                return method.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError("the bridge has no " + name);
     }
 
     static OrderInfo order(String partnerOrder) {

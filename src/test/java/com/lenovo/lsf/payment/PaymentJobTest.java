@@ -14,7 +14,6 @@ import com.lenovo.lsf.pay.model.payment.OrderInfo;
 import com.lenovo.lsf.pay.model.payment.PayResult;
 import com.lenovo.lsf.pay.model.payment.QueryParam;
 import com.lenovo.lsf.pay.model.payment.QueryResult;
-import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class PaymentJobTest extends PayHost {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         String xml = page.substring(page.indexOf("setResult('") + 11, page.indexOf("')"));
-        ((PaymentSubmitInterface) shadowOf(payment.webView).getJavascriptInterface("payment")).setResult(xml);
+        callPage(shadowOf(payment.webView).getJavascriptInterface("payment"), "setResult", xml);
         await(() -> result.get() != null);
         assertTrue(payment.isFinishing());
         return (PayResult) result.get();
@@ -107,7 +106,7 @@ public class PaymentJobTest extends PayHost {
     @Test
     public void rechargeScreenReportsWhenItCloses() throws Exception {
         AtomicReference<String> closed = new AtomicReference<>();
-        service.login("sid2", "gsid=G1", new LepayRpcObserver.Stub() {
+        LepayRpcObserver observer = new LepayRpcObserver.Stub() {
             @Override
             public android.os.IBinder asBinder() {
                 return this;
@@ -117,10 +116,18 @@ public class PaymentJobTest extends PayHost {
             public void onResult(String result, String extra) {
                 closed.set(result + "|" + extra);
             }
-        }, authCB);
+        };
+        service.login("sid2", "gsid=G1", observer, authCB);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(server.address() + "lepay/charge?gsid=G1&lpg_v=4.0.0.1", intent.getDataString());
         ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class, intent).setup();
+        callPage(shadowOf(recharge.get().webView).getJavascriptInterface("payment"), "closeWindow");
+        assertTrue(recharge.get().isFinishing());
+        recharge.pause().stop().destroy();
+        assertEquals("1|", closed.getAndSet(null));
+
+        service.login("sid2", "gsid=G1", observer, authCB);
+        recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         recharge.get().findViewById(com.lenovo.lsf.payment.a.ResourceIds.getCancelImageId()).performClick();
         assertTrue(recharge.get().isFinishing());
         recharge.pause().stop().destroy();

@@ -44,20 +44,24 @@ public class TradeJobTest {
 
     @Before
     public void bindTradeService() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        bindTradeService(app);
+    }
+
+    /** The app's binding of TradeService by its action. */
+    public static void bindTradeService(Application app) throws Exception {
         // The connector keeps one process-wide binding; each test's host is a new process.
         java.lang.reflect.Field bound = TradeServiceConnector.class.getDeclaredField("tradeService");
         bound.setAccessible(true);
         bound.set(null, null);
-        app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.lenovo.lsf.trade.tradeservice").setPackage(app.getPackageName());
         TradeService service = Robolectric.buildService(TradeService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, TradeService.class), service.onBind(intent));
     }
 
-    /** Starts a trade as the pay pages do and follows the screens it opens; returns the last one. */
-    private Activity startTrade(int type, String data) {
-        TradeServiceConnector.startPay(app, app.getPackageName(), "app", "pay", type, data, observer, null);
+    /** Follows the screens a started trade opens; returns the pay screen, the last one. */
+    public static Activity followTrade(Application app, int type) {
         ShadowLooper.idleMainLooper();
         Activity proxy = Robolectric.buildActivity(TradeProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Intent payIntent = shadowOf(proxy).getNextStartedActivity();
@@ -67,15 +71,25 @@ public class TradeJobTest {
         return pay;
     }
 
-    @Test
-    public void unionPayAnswerReachesObserver() {
-        Activity pay = startTrade(1, TRADE_DATA);
+    /** The UnionPay plug-in answers the pay screen's request, which the screen reads on resume; returns the request. */
+    public static Intent unionPayAnswers(Activity pay) {
         Intent plugin = shadowOf(pay).getNextStartedActivity();
-        assertEquals("com.unionpay.upomp.lthj.android.appstock.plugin.test", plugin.getAction());
-        assertEquals("order=42", new String(plugin.getByteArrayExtra("xml")));
-
         Activity standIn = Robolectric.buildActivity(UnionPayPluginStandIn.class, plugin).setup().get();
         Robolectric.buildActivity(PaymentUnionPay.class, shadowOf(standIn).getNextStartedActivity()).setup();
+        return plugin;
+    }
+
+    /** Starts a trade as the pay pages do and follows the screens it opens; returns the last one. */
+    private Activity startTrade(int type, String data) {
+        TradeServiceConnector.startPay(app, app.getPackageName(), "app", "pay", type, data, observer, null);
+        return followTrade(app, type);
+    }
+
+    @Test
+    public void unionPayAnswerReachesObserver() {
+        Intent plugin = unionPayAnswers(startTrade(1, TRADE_DATA));
+        assertEquals("com.unionpay.upomp.lthj.android.appstock.plugin.test", plugin.getAction());
+        assertEquals("order=42", new String(plugin.getByteArrayExtra("xml")));
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("pay|<upomp><respCode>9999</respCode>"));
     }

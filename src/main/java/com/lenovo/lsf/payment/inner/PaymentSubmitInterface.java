@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -35,6 +36,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 		this.payment = payment;
 	}
 
+	@JavascriptInterface
 	public void getLpsust() {
 		Logger.debug(logTag, "SubmitInterface.getLpsust()");
 		if (payment.resultReceived)
@@ -50,6 +52,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 *            数组格式：urlFilters[0]、urlFilters[1]…
 	 * @return 数组非空时返回true, 否则返回false
 	 */
+	@JavascriptInterface
 	public boolean setURLFilter(String[] urlFilters) {
 		Logger.debug(logTag, "SubmitInterface.setURLFilter()");
 		boolean result = false;
@@ -74,6 +77,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 * @param message
 	 *            显示文字
 	 */
+	@JavascriptInterface
 	@Override
 	public void showLoading(String message) {
 		Logger.debug(logTag, "SubmitInterface.showLoading()");
@@ -86,6 +90,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 隐藏正在加载框
 	 */
+	@JavascriptInterface
 	@Override
 	public void hideLoading() {
 		Logger.debug(logTag, "SubmitInterface.hideLoading()");
@@ -99,6 +104,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 * @param title
 	 *            标题
 	 */
+	@JavascriptInterface
 	public void setTitle(String title) {
 		Logger.debug(logTag, "SubmitInterface.setTitle()");
 		Logger.debug(logTag, "title = " + title);
@@ -106,6 +112,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 				title).sendToTarget();
 	}
 
+	@JavascriptInterface
 	public void openWebActivity(String url) {
 		Logger.debug(logTag, "SubmitInterface.openWebActivity()");
 		Logger.debug(logTag, "url = " + url);
@@ -117,6 +124,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 * 
 	 * @return always true.
 	 */
+	@JavascriptInterface
 	public boolean refresh() {
 		Logger.debug(logTag, "SubmitInterface.refresh()");
 		Logger.debug(logTag, "refresh url = " + payment.currentUrl);
@@ -133,6 +141,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 *            参数取值: wap|3g|net wap模式: 当参数为wap时 3g模式: 参数为3g net模式: 当参数为net时
 	 * @return 参数为wap或net时返回true, 否则返回false
 	 */
+	@JavascriptInterface
 	public boolean changeWap(String windowMode) {
 		Logger.debug(logTag, "SubmitInterface.changeWap()");
 		Logger.debug(logTag, "flag = " + windowMode);
@@ -143,6 +152,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * Hands the query and key over to the payment activity.
 	 */
+	@JavascriptInterface
 	public void submit(String lpsust, String key) {
 		Logger.debug(logTag, "SubmitInterface.submit()");
 		Logger.debug(logTag, "query = " + lpsust);
@@ -156,6 +166,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	 * @param tradeData
 	 *            交易信息参数组(json格式)
 	 */
+	@JavascriptInterface
 	@Override
 	public void trade(String packageName, String packageType,
 			String tradeCode, int partnerCode, String tradeData) {
@@ -259,6 +270,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 设置支付结果并关闭该窗口
 	 */
+	@JavascriptInterface
 	public void setResult(String resultXml) {
 		Logger.debug(logTag, "SubmitInterface.setResult()");
 		Logger.debug(logTag, "xmlString=" + resultXml);
@@ -269,6 +281,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 设置支付结果
 	 */
+	@JavascriptInterface
 	public void setResult2(String resultXml) {
 		Logger.debug(logTag, "SubmitInterface.setResult2()");
 		Logger.debug(logTag, "xmlString=" + resultXml);
@@ -278,6 +291,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 关闭该窗口
 	 */
+	@JavascriptInterface
 	public void close() {
 		Logger.debug(logTag, "SubmitInterface.close()");
 		payment.finish();
@@ -286,6 +300,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 提示消息
 	 */
+	@JavascriptInterface
 	public void onMessage(String message) {
 		Logger.debug(logTag, "SubmitInterface.onMessage()");
 		Logger.debug(logTag, "message=" + message);
@@ -295,6 +310,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 关闭该窗口
 	 */
+	@JavascriptInterface
 	@Override
 	public void closeWindow() {
 		Logger.debug(logTag, "SubmitInterface.closeWindow()");
@@ -304,6 +320,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 		payment.finish();
 	}
 
+	@JavascriptInterface
 	public void beginToRecharge(String jsonStr) {
 		// 打开充值页面
 		Intent intent = new Intent(payment, RechargeActivity.class);
@@ -319,6 +336,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/**
 	 * 显示过渡dialog
 	 **/
+	@JavascriptInterface
 	public void showTransitionDialog() {
 		payment.messageHandler.obtainMessage(1,
 				9, 0).sendToTarget();
@@ -327,6 +345,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	/*
 	 * 关闭过渡dialog
 	 */
+	@JavascriptInterface
 	public void hideTransitionDialog() {
 		payment.messageHandler.obtainMessage(2,
 				9, 0).sendToTarget();

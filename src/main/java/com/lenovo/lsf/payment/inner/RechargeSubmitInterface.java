@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -35,6 +36,7 @@ public class RechargeSubmitInterface extends SubmitInterface {
 	/**
 	 * 关闭该窗口
 	 */
+	@JavascriptInterface
 	public void closeRechargeWindow(String industrySuccess,
 			String industryRetMsg) {
 		recharge.finish();
@@ -43,12 +45,14 @@ public class RechargeSubmitInterface extends SubmitInterface {
 	/**
 	 * 关闭该窗口
 	 */
+	@JavascriptInterface
 	@Override
 	public void closeWindow() {
 		recharge.setResultCode(100);
 		recharge.finish();
 	}
 
+	@JavascriptInterface
 	@Override
 	public void trade(String packageName, String packageType,
 			String tradeCode, int partnerCode, String tradeData) {
@@ -113,6 +117,7 @@ public class RechargeSubmitInterface extends SubmitInterface {
 	/**
 	 * 显示标题及正在加载框
 	 */
+	@JavascriptInterface
 	@Override
 	public void showLoading(String message) {
 		Logger.debug(logTag, "SubmitInterface.showLoading()" + "message = "
@@ -127,6 +132,7 @@ public class RechargeSubmitInterface extends SubmitInterface {
 	/**
 	 * 隐藏正在加载框
 	 */
+	@JavascriptInterface
 	@Override
 	public void hideLoading() {
 		Logger.debug(logTag, "SubmitInterface.hideLoading()");
