@@ -112,6 +112,16 @@ public class StandInServer {
         return captchas.get(captchaId);
     }
 
+    /** The password the server set and sent an account that forgot its own, as its owner reads it. */
+    public String sentPassword(String name) {
+        return accounts.get(name).password;
+    }
+
+    /** How many captchas the server has issued and not yet checked. */
+    public int openCaptchas() {
+        return captchas.size();
+    }
+
     /** Whether an account now signs in with this password. */
     public boolean passwordMatches(String name, String password) {
         return accounts.containsKey(name) && accounts.get(name).password.equals(password);
@@ -482,17 +492,22 @@ public class StandInServer {
             return new java.net.URI(data.append("errors=193").toString());
         }
         Account bound = bindings.get(type + ":" + user[0]);
-        data.append("name=").append(type).append("&tid=").append(user[0]).append("&screenname=").append(user[1])
-                .append("&appkey=").append(type).append("-app&accesstoken=").append(newId("AT"))
-                .append("&refreshtoken=").append(newId("RT")).append("&oauthversion=2&thirddesc=").append(user[1]);
+        data.append("name=").append(q(type)).append("&tid=").append(q(user[0])).append("&screenname=").append(q(user[1]))
+                .append("&appkey=").append(q(type)).append("-app&accesstoken=").append(newId("AT"))
+                .append("&refreshtoken=").append(newId("RT")).append("&oauthversion=2&thirddesc=").append(q(user[1]));
         if (bound == null) {
             data.append("&isbd=0&existed=0");
         } else {
-            data.append("&isbd=1&un=").append(bound.name).append("&Userid=").append(bound.userid)
+            data.append("&isbd=1&un=").append(q(bound.name)).append("&Userid=").append(bound.userid)
                     .append("&lpsutgt=").append(newTgt(bound))
                     .append("&ttl=").append(TGT_TTL);
         }
         return new java.net.URI(data.toString());
+    }
+
+    /** A value as a URL's query carries it. */
+    static String q(String value) {
+        return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     /** A new code for the captcha id and its image: one gray bar a digit, darker for larger digits. */

@@ -108,8 +108,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                             find("forgetsuccess_button_login").setOnClickListener(ForgetPasswordActivity.this);
                         } else {
                             setContentView(PsLoginActivity.getIdentifier(ForgetPasswordActivity.this, "layout", "forgetfail"));
-                            ((TextView) find("forgetfail_text_reason")).setText(
-                                    PsErrorInfo.getErrorString(ForgetPasswordActivity.this, String.valueOf(ret)));
+                            ((TextView) find("forgetfail_text_reason")).setText(ret == 140
+                                    ? getString(PsLoginActivity.getIdentifier(ForgetPasswordActivity.this, "string",
+                                            "lenovouser_register_error5"))
+                                    : PsErrorInfo.getErrorString(ForgetPasswordActivity.this, String.valueOf(ret)));
                             find("forgetfail_button_resend").setOnClickListener(ForgetPasswordActivity.this);
                         }
                     }
@@ -124,6 +126,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         } else {
             Intent intent = new Intent(this, PsLoginActivity.class);
             intent.putExtra("fromFindPassword", true);
+            intent.putExtra("rid", getIntent().getStringExtra("rid"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }

@@ -519,6 +519,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 			Intent intent = new Intent(PsLoginActivity.this,
 					ForgetPasswordActivity.class);
 			intent.putExtra("username", LoginAccountEdit.getText().toString());
+			intent.putExtra("rid", rid);
 			startActivity(intent);
 		} else if (id == getIdentifier(mContext, "id",
 				"register_text_protocol")) {
@@ -1287,10 +1288,11 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 								} else {
 									showDialog(DIALOG_REGISTER_FAILURE);
 								}
-								refreshVerifyImage();
 								if(ret!=-1){
 									RegisterVerifyCodeEdit.setText("");
 									onResume();
+								} else {
+									refreshVerifyImage();
 								}
 							}
 						});

@@ -444,7 +444,7 @@ class ToolUtil {
 
 		SmsManager sm = SmsManager.getDefault();
 		Intent it = new Intent("SMS_SEND_ACTIOIN");
-		PendingIntent mi = PendingIntent.getBroadcast(context, 1, it, 0);
+		PendingIntent mi = PendingIntent.getBroadcast(context, 1, it, PendingIntent.FLAG_IMMUTABLE);
 		if (numberSendList != null) {
 			if (numberSendList.size() > 0) {
 				try {

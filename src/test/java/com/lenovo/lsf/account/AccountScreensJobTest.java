@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,20 +43,29 @@ public class AccountScreensJobTest extends StandInHost {
         return loginScreen.get();
     }
 
-    /** The code on the captcha the screen shows, read as a person would. */
-    String shownCaptcha(Activity screen, String field) throws Exception {
-        java.lang.reflect.Field id = screen.getClass().getDeclaredField(field);
+    /** The code on the captcha the screen shows, read off its image as a person would, once it is the one the screen sends. */
+    String shownCaptcha(Activity screen, String image, String sentId) throws Exception {
+        java.lang.reflect.Field id = screen.getClass().getDeclaredField(sentId);
         id.setAccessible(true);
+        AtomicReference<String> shown = new AtomicReference<>();
         await(() -> {
+            Drawable drawable = ((ImageView) screen.findViewById(PsLoginActivity.getIdentifier(screen, "id", image))).getDrawable();
+            if (!(drawable instanceof BitmapDrawable)) {
+                return false;
+            }
+            Bitmap bars = ((BitmapDrawable) drawable).getBitmap(); // one gray bar a digit, darker for larger digits
+            StringBuilder code = new StringBuilder();
+            for (int x = 8; x < bars.getWidth(); x += 16) {
+                code.append((255 - Color.red(bars.getPixel(x, bars.getHeight() / 2))) / 25);
+            }
+            shown.set(code.toString());
             try {
-                return id.get(screen) != null && server.captchaCode((String) id.get(screen)) != null;
+                return shown.get().equals(server.captchaCode((String) id.get(screen)));
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         });
-        Thread.sleep(200); // a second refresh the screen started may still replace the image
-        await(() -> true);
-        return server.captchaCode((String) id.get(screen));
+        return shown.get();
     }
 
     void register(PsLoginActivity login, String account, String password, String again, String code) {
@@ -66,21 +80,23 @@ public class AccountScreensJobTest extends StandInHost {
     public void registerPageRegistersAndSignsIn() throws Exception {
         PsLoginActivity login = openLoginScreen();
         tap(login, "login_text_registration");
-        String code = shownCaptcha(login, "VerifyId");
+        String code = shownCaptcha(login, "register_image_verify", "VerifyId");
 
         register(login, "13900000000", "goodpass1", "goodpass2", code);
         assertEquals(string("lenovouser_register_error4"), text(login, "login_text_error"));
 
         register(login, "13900000000", "goodpass1", "goodpass1", "00000");
         await(() -> text(login, "login_text_error").equals(string("lenovouser_register_error5")));
+        code = shownCaptcha(login, "register_image_verify", "VerifyId");
+        assertEquals("the refused captcha is replaced by one new one", 1, server.openCaptchas());
 
-        register(login, "13900000000", "aaaa", "aaaa", shownCaptcha(login, "VerifyId"));
+        register(login, "13900000000", "aaaa", "aaaa", code);
         await(() -> text(login, "login_text_error").equals(string("lenovouser_register_error3")));
 
-        register(login, NAME, "goodpass1", "goodpass1", shownCaptcha(login, "VerifyId"));
+        register(login, NAME, "goodpass1", "goodpass1", shownCaptcha(login, "register_image_verify", "VerifyId"));
         await(() -> text(login, "login_text_error").equals(string("lenovouser_register_error2")));
 
-        register(login, "13900000000", "goodpass1", "goodpass1", shownCaptcha(login, "VerifyId"));
+        register(login, "13900000000", "goodpass1", "goodpass1", shownCaptcha(login, "register_image_verify", "VerifyId"));
         await(() -> result.get() != null);
         assertEquals(string("registersuccess_string_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(result.get(), result.get().startsWith("true:ST-"));
@@ -96,13 +112,18 @@ public class AccountScreensJobTest extends StandInHost {
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
         assertEquals("13911111111", text(forget, "forget_edit_account"));
 
-        type(forget, "forget_edit_verifycode", shownCaptcha(forget, "mVerifyId"));
+        type(forget, "forget_edit_verifycode", shownCaptcha(forget, "forget_image_verify", "mVerifyId"));
         tap(forget, "forget_button_reset");
         await(() -> text(forget, "forgetfail_text_reason").equals(string("psauthen_error3")));
 
         tap(forget, "forgetfail_button_resend");
         type(forget, "forget_edit_account", NAME);
-        type(forget, "forget_edit_verifycode", shownCaptcha(forget, "mVerifyId"));
+        type(forget, "forget_edit_verifycode", "00000");
+        tap(forget, "forget_button_reset");
+        await(() -> text(forget, "forgetfail_text_reason").equals(string("lenovouser_register_error5")));
+
+        tap(forget, "forgetfail_button_resend");
+        type(forget, "forget_edit_verifycode", shownCaptcha(forget, "forget_image_verify", "mVerifyId"));
         tap(forget, "forget_button_reset");
         await(() -> text(forget, "forgetsuccess_text_account").equals(NAME));
         assertFalse(server.passwordMatches(NAME, PASSWORD));
@@ -113,6 +134,11 @@ public class AccountScreensJobTest extends StandInHost {
         assertTrue(back.getBooleanExtra("fromFindPassword", false));
         loginScreen.newIntent(back);
         assertEquals("", text(login, "login_edit_password"));
+        type(login, "login_edit_account", NAME);
+        type(login, "login_edit_password", server.sentPassword(NAME));
+        tap(login, "login_button_login");
+        await(() -> result.get() != null);
+        assertTrue(result.get(), result.get().startsWith("true:ST-"));
     }
 
     @Test
@@ -147,6 +173,7 @@ public class AccountScreensJobTest extends StandInHost {
         String page = shadowOf(webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith(server.address() + "wauthen/oauth?") && page.contains("n=qqsns"));
         assertTrue(page, page.matches(".*&edi=([0-9A-F]{16})+&.*")); // the device id, DES-encrypted
+        assertTrue(page, page.contains("&cv=1.0&"));
         HttpURLConnection connection = (HttpURLConnection) new URL(page.replace(" ", "%20")).openConnection();
         connection.setInstanceFollowRedirects(false);
         String callback = connection.getHeaderField("Location");
@@ -160,10 +187,11 @@ public class AccountScreensJobTest extends StandInHost {
         signInWithQq(login);
         await(() -> string("account_binding_error").equals(ShadowToast.getTextOfLatestToast()));
 
-        server.signInThirdParty("qqsns", "qq-4242", "penguin");
+        server.signInThirdParty("qqsns", "qq-4242", "枫叶 Zoe");
         signInWithQq(login);
         Intent binding = shadowOf(login).getNextStartedActivity();
         assertEquals(AccountBindingActivity.class.getName(), binding.getComponent().getClassName());
+        assertEquals("枫叶 Zoe", binding.getStringExtra("screenname"));
         AccountBindingActivity bind = Robolectric.buildActivity(AccountBindingActivity.class, binding).setup().get();
         if (!bind.findViewById(PsLoginActivity.getIdentifier(bind, "id", "account_binging_edit_account")).isShown()) {
             tap(bind, "binding_another");
@@ -192,6 +220,7 @@ public class AccountScreensJobTest extends StandInHost {
         await(() -> shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("10690000", sms.getDestinationAddress());
+        assertTrue("Android 12 refuses a PendingIntent without a mutability flag", sms.getSentIntent().isImmutable());
         server.receiveSms("13700000000", sms.getText());
         await(bind::isFinishing);
         assertEquals("13700000000", PsAuthenServiceL.getUserName(app));
