@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -53,9 +51,7 @@ public class BridgeJobTest extends PayHost {
         service.pay(order("O-9"), observer);
         payment = Robolectric.buildActivity(Payment.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> shadowOf(payment.webView).getLastLoadedUrl() != null);
-        try (InputStream in = new URL(lastScript()).openStream()) { // the WebView loads the gateway page
-            in.readAllBytes();
-        }
+        loadPage(lastScript()); // the WebView loads the gateway page
         page = shadowOf(payment.webView).getJavascriptInterface("payment");
     }
 

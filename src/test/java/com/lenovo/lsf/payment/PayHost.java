@@ -18,6 +18,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
@@ -83,6 +86,13 @@ abstract class PayHost {
             }
         }
         throw new AssertionError("the bridge has no " + name);
+    }
+
+    /** Loads a page as the payment screen's WebView would; its text. */
+    static String loadPage(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static OrderInfo order(String partnerOrder) {

@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +33,7 @@ public class PaymentJobTest extends PayHost {
         await(() -> shadowOf(payment.webView).getLastLoadedUrl() != null);
         String url = shadowOf(payment.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.address() + "lepay/gateway?") && url.contains("partner_order=" + order.getPartner_order()));
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = loadPage(url);
         String xml = page.substring(page.indexOf("setResult('") + 11, page.indexOf("')"));
         callPage(shadowOf(payment.webView).getJavascriptInterface("payment"), "setResult", xml);
         await(() -> result.get() != null);
