@@ -68,7 +68,7 @@ public class FileDownloader {
 		Log.i("PAY_APK", "downloadUrl====>" + url);
 		fileName = httpDownloader.getFileName();
 		Log.i("PAY_APK", "downloadfilename====>" + fileName);
-		downloadKey = fileName.substring(0, fileName.lastIndexOf("."));
+		downloadKey = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 		Log.i("PAY_APK", "downloadsavefileopername====>" + downloadKey);
 		DownloadStarter task = new DownloadStarter();
 		int taskBitQueue = 0;

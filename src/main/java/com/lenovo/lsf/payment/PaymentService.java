@@ -165,6 +165,16 @@ public class PaymentService extends Service
 					public void onNetworkBreak(String e)
 					{
 						Logger.debug("PAY_APK", "getBalanceTask NETWORK_BREAK:"+e);
+						AccountBalanceResult res = new AccountBalanceResult();
+						res.setRes_mes(e);
+						try
+						{
+							callback.onBalance(res);
+						}
+						catch (RemoteException rer)
+						{
+							Logger.error("PAY_APK", "getBalanceTask", rer);
+						}
 					}
 
 					@Override
@@ -260,6 +270,7 @@ public class PaymentService extends Service
 						catch (Exception e)
 						{
 							Logger.error("PAY_APK", "Exception on callback observer.queryResult(...", e);
+							onNetworkBreak(e.toString());
 						}
 					}
 					

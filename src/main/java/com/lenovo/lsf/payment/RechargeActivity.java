@@ -3,6 +3,7 @@ package com.lenovo.lsf.payment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -314,7 +315,16 @@ public class RechargeActivity extends Activity {
                 ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = conMan.getActiveNetworkInfo();
                 if (null != activeNetworkInfo && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    webView.loadUrl(url);
+                    if (url.startsWith(lepayBaseUrl)) {
+                        webView.loadUrl(url);
+                    } else {
+                        // pages off the pay server open in the browser, away from the page bridge
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            Logger.logWarn("PAY_APK", "no app for " + PayMiscUtil.maskUrlParam(url));
+                        }
+                    }
                     return true;
                 } else {
                     Toast.makeText(RechargeActivity.this, RechargeActivity.this.getResources().getString(ResourceIds.getNetworkBreakFailureMsg()), Toast.LENGTH_LONG).show();
@@ -458,7 +468,8 @@ public class RechargeActivity extends Activity {
                                             .sendToTarget();
                                     handler.obtainMessage(2,
                                             11,
-                                            0);
+                                            0)
+                                            .sendToTarget();
                                 } else {
                                     handler.obtainMessage(2,
                                             12,
@@ -466,7 +477,8 @@ public class RechargeActivity extends Activity {
                                             .sendToTarget();
                                     handler.obtainMessage(2,
                                             11,
-                                            0);
+                                            0)
+                                            .sendToTarget();
                                     paymentContinue = true;
                                     paymentTask.downloadUpdate(handler);
                                 }

@@ -312,6 +312,7 @@ public abstract class SubmitInterface {
         } else {
             if ("post".equals(method) || "POST".equals(method)) {
                 // 以"?"分隔地址与POST数据
+                if (webUrl.indexOf("?") < 0) webUrl += "?";
                 String url = webUrl.substring(0, webUrl.indexOf("?"));
                 int length = webUrl.length();
                 String data = webUrl.substring(webUrl.indexOf("?") + 1, length);

@@ -13,7 +13,7 @@ public class LogUtil {
     }
 
     public static int info(String tag, String msg, Throwable tr) {
-        return Log.i(tag, msg);
+        return Log.i(tag, msg, tr);
     }
 
 }

@@ -49,7 +49,7 @@ public class PaymentUnionPay extends Activity {
     protected void onResume() {
         super.onResume();
         Log.i("PAY_APK", "PaymentProxy onResume");
-        if (null != getIntent().getExtras()
+        if (getIntent().getExtras() != null && null != getIntent().getExtras()
                 .getString("merchantPackageName")) {
 
         } else {
@@ -145,6 +145,7 @@ public class PaymentUnionPay extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         payOrder = null;
+        if (instance == this) instance = null;
         Log.i("PAY_APK", "PaymentProxy onDestroy");
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,6 +47,7 @@ import standin.StandInServer;
 public class BridgeJobTest extends PayHost {
     Payment payment;
     Object page;
+    String pluginFile = "payplugin.apk";
 
     void openPaymentScreen() throws Exception {
         service.pay(order("O-9"), observer);
@@ -61,7 +63,7 @@ public class BridgeJobTest extends PayHost {
 
     void checkVersion(String needUpdate) throws Exception {
         callPage(page, "checkVersion", "{\"need_update\":\"" + needUpdate + "\",\"update_url\":\"" + server.address()
-                + "lepay/plugin/payplugin.apk\",\"update_msg\":\"update the plug-in\"}", "onUpdate");
+                + "lepay/plugin/" + pluginFile + "\",\"update_msg\":\"update the plug-in\"}", "onUpdate");
         ShadowLooper.idleMainLooper();
     }
 
@@ -146,6 +148,19 @@ public class BridgeJobTest extends PayHost {
         assertArrayEquals(StandInServer.plugin("payplugin.apk"), Files.readAllBytes(apk.toPath()));
     }
 
+    @Test
+    public void pluginFileNamedWithoutExtensionDownloads() throws Exception {
+        PrefsHelper.context = null;
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        pluginFile = "payplugin";
+        openPaymentScreen();
+        checkVersion("Y");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        File apk = new File(Uri.parse(shadowOf(payment).getNextStartedActivity().getDataString()).getPath());
+        assertArrayEquals(StandInServer.plugin("payplugin"), Files.readAllBytes(apk.toPath()));
+    }
+
     /** The shown dialog whose view is the network tip, or null. */
     static AlertDialog networkTip() {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -199,5 +214,26 @@ public class BridgeJobTest extends PayHost {
                 server.address() + "lepay/gateway?a=1&b=2", "post");
         assertEquals(server.address() + "lepay/gateway", posted[0]);
         assertEquals("a=1&b=2", posted[1]);
+    }
+
+    /** A page's link stays on the screen, with the bridge, only on the pay server; others go to the browser. */
+    @Test
+    public void linksOffThePayServerOpenInTheBrowser() throws Exception {
+        openPaymentScreen();
+        service.login("sid2", "gsid=G1", null, authCB);
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (Activity screen : new Activity[] {payment, recharge}) {
+            shadowOf(app).checkActivities(false);
+            WebView view = screen == payment ? payment.webView : recharge.webView;
+            String inside = server.address() + "lepay/payment?o=1";
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, inside));
+            assertEquals(inside, shadowOf(view).getLastLoadedUrl());
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/payment?o=1");
+            assertEquals(inside, shadowOf(view).getLastLoadedUrl());
+            assertEquals("http://shop.example/payment?o=1", shadowOf(screen).getNextStartedActivity().getDataString());
+            shadowOf(app).checkActivities(true); // no app takes this link: the screen stays
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "shopapp://order/1");
+            assertFalse(screen.isFinishing());
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.lenovo.lsf.payment;
 
 import static com.lenovo.lsf.account.StandInHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class PaymentJobTest extends PayHost {
         server.setBalance("coin", "12.50");
         server.setBalance("gift", "3.00");
         AtomicReference<AccountBalanceResult> balance = new AtomicReference<>();
-        service.getBalance(new BalanceObserver.Stub() {
+        BalanceObserver balanceObserver = new BalanceObserver.Stub() {
             @Override
             public android.os.IBinder asBinder() {
                 return this;
@@ -89,12 +90,20 @@ public class PaymentJobTest extends PayHost {
             public void onBalance(AccountBalanceResult balanceResult) {
                 balance.set(balanceResult);
             }
-        }, authCB);
+        };
+        service.getBalance(balanceObserver, authCB);
         await(() -> balance.get() != null);
         assertEquals("success", balance.get().getRes_mes());
         assertEquals(2, balance.get().getSubAccountBalanceResult().size());
         assertEquals("coin", balance.get().getSubAccountBalanceResult().get(0).getAccount_type());
         assertEquals("12.50", balance.get().getSubAccountBalanceResult().get(0).getAccount_balance());
+
+        server.stop();
+        balance.set(null);
+        service.getBalance(balanceObserver, authCB);
+        await(() -> balance.get() != null);
+        assertTrue(balance.get().getSubAccountBalanceResult().isEmpty());
+        assertFalse("success".equals(balance.get().getRes_mes()));
     }
 
     @Test

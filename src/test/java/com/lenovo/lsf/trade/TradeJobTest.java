@@ -120,4 +120,10 @@ public class TradeJobTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertTrue(results.isEmpty());
     }
+
+    @Test
+    public void screensStartedWithoutTradeDataDoNotCrash() {
+        assertTrue(Robolectric.buildActivity(AlixPay.class, new Intent()).setup().get().isFinishing());
+        Robolectric.buildActivity(PaymentUnionPay.class, new Intent()).setup();
+    }
 }

@@ -21,7 +21,7 @@ public class PrefsHelper {
 
 	public void writeInt(String savePath, String keyStr, int value) {
 		SharedPreferences saverPref = context
-				.getSharedPreferences(savePath, 2);
+				.getSharedPreferences(savePath, 0);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putInt(keyStr, value);
 		editor.commit();
@@ -29,7 +29,7 @@ public class PrefsHelper {
 
 	public void writeString(String savePath, String keyStr, String value) {
 		SharedPreferences saverPref = context
-				.getSharedPreferences(savePath, 2);
+				.getSharedPreferences(savePath, 0);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putString(keyStr, value);
 		editor.commit();
@@ -45,7 +45,7 @@ public class PrefsHelper {
 
 	public void storeInt(String key, String keyStr, int value) {
 		SharedPreferences saverPref = context.getSharedPreferences(key,
-				2);
+				0);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putInt(keyStr, value);
 		editor.commit();
@@ -53,7 +53,7 @@ public class PrefsHelper {
 
 	public void storeString(String key, String keyStr, String value) {
 		SharedPreferences saverPref = context.getSharedPreferences(key,
-				2);
+				0);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putString(keyStr, value);
 		editor.commit();
@@ -69,7 +69,7 @@ public class PrefsHelper {
 
 	public void clearPrefs(String key) {
 		SharedPreferences saverPref = context.getSharedPreferences(key,
-				2);
+				0);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.clear();
 		editor.commit();

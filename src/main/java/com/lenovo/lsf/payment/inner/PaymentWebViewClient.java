@@ -123,9 +123,9 @@ public class PaymentWebViewClient extends WebViewClient {
 				Logger.debug("PAY_APK", "temp = " + temp);
 				Logger.debug("PAY_APK", "urlFilter = " + payment.urlFilter);
 				if (payment.urlFilter == null) {
-					// 路径最后一段是否为支付相关页面
+					// 支付服务器上路径最后一段是否为支付相关页面
 					boolean lpsEnvironment = false;
-					if (null == temp)
+					if (null == temp || !url.startsWith(Payment.baseUrl))
 						lpsEnvironment = false;
 					else
 						lpsEnvironment = temp
@@ -148,7 +148,11 @@ public class PaymentWebViewClient extends WebViewClient {
 						// 跳转到系统的默认浏览器访问第三方地址
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						payment.startActivity(intent);
+						try {
+							payment.startActivity(intent);
+						} catch (ActivityNotFoundException ex) {
+							Logger.error("PAY_APK", "no app for " + PayMiscUtil.maskUrlParam(url), ex);
+						}
 					}
 				} else if (url.matches(payment.urlFilter) && payment.webView != null) {
 					Logger.debug("PAY_APK",
@@ -158,7 +162,11 @@ public class PaymentWebViewClient extends WebViewClient {
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					payment.startActivity(intent);
+					try {
+						payment.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						Logger.error("PAY_APK", "no app for " + PayMiscUtil.maskUrlParam(url), ex);
+					}
 				}
 			}
 		} else {

@@ -66,7 +66,7 @@ public class PayMiscUtil {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 4 is the back key
-                if (keyCode == 4) {
+                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
                     result.cancel();
                     // Returning false lets the default back handling dismiss the dialog after the
                     // cancel has been sent.
@@ -158,7 +158,7 @@ public class PayMiscUtil {
             if (matcher.find()) {
                 // The pattern has one group, so the replacement is built from the first match's
                 // value and applied to all matches.
-                return matcher.replaceAll(1 <= matcher.groupCount() ? "lpsust=" + maskString(matcher.group(1)) : "");
+                return matcher.replaceAll(1 <= matcher.groupCount() ? "lpsust=" + Matcher.quoteReplacement(maskString(matcher.group(1))) : "");
             }
         } catch (Exception e) {
             Logger.debug("PAY_APK", "", e);

@@ -140,7 +140,7 @@ public class ServerAddressResolver {
 		}
 
 		if (address == null) {
-			address = getCachedValue(context, service);
+			address = getCachedValue(context, service + "url");
 		}
 		return address;
 	}
@@ -149,6 +149,9 @@ public class ServerAddressResolver {
 		BufferedReader in = null;
 		try {
 			PackageManager pm = context.getPackageManager();
+			if (pm.checkSignatures(context.getPackageName(), "com.lenovo.pay.ChangeServerAddress") != PackageManager.SIGNATURE_MATCH) {
+				return null;
+			}
 			ApplicationInfo info = pm.getApplicationInfo("com.lenovo.pay.ChangeServerAddress", 128);
 			String filePath = info.dataDir + "/files/lds.cfg";
 			File f = new File(filePath);
