@@ -494,7 +494,8 @@ public class StandInServer {
         Account bound = bindings.get(type + ":" + user[0]);
         data.append("name=").append(q(type)).append("&tid=").append(q(user[0])).append("&screenname=").append(q(user[1]))
                 .append("&appkey=").append(q(type)).append("-app&accesstoken=").append(newId("AT"))
-                .append("&refreshtoken=").append(newId("RT")).append("&oauthversion=2&thirddesc=").append(q(user[1]));
+                .append("&refreshtoken=").append(newId("RT")).append("&oauthversion=2&thirddesc=").append(q(user[1]))
+                .append("&ctx=").append(q(params.get("ctx")));
         if (bound == null) {
             data.append("&isbd=0&existed=0");
         } else {

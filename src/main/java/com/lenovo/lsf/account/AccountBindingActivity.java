@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class AccountBindingActivity extends Activity implements
@@ -73,7 +74,7 @@ public class AccountBindingActivity extends Activity implements
     private final int MSG_TIMEOUT = 1;
     private final int MSG_STARTBINDING = 2;
 
-    private boolean isTimeout = false;
+    private volatile boolean isTimeout = false;
 
     private boolean isPasswordSet = true;
     private static final int DIALOG_LOGIN_ONEKEYRESENDS = 11;
@@ -129,7 +130,9 @@ public class AccountBindingActivity extends Activity implements
             if (header != null && header.indexOf("200") < 0) {
                 Log.d(TAG, "getPhoto error：" + header);
             }
-            bm = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream in = url.openStream()) {
+                bm = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             Log.d(TAG, "getImage  error");
             bm = null;
@@ -151,6 +154,12 @@ public class AccountBindingActivity extends Activity implements
         AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN",
                 "YOUR_SPECIAL_TOKEN");
         AnalyticsTracker.getInstance().trackPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDeadFlag = true;
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -878,6 +887,15 @@ public class AccountBindingActivity extends Activity implements
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (processDialog != null
+                                        && processDialog.isShowing()) {
+                                    processDialog.dismiss();
+                                }
+                                showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
+                            }
+                        });
                     }
                 }
             }.start();

@@ -260,7 +260,7 @@ public class MyAccountActivity extends Activity implements
             } else {
                 // One specific USS base URL maps to a fixed passport page. Any other base has
                 // "wauthen/verifyaccount.jsp" appended, so it is expected to end with "/".
-                String verfiyurl = "https://uss.vendor.example/".equals(ussUrl) ? "http://passport.vendor.example/wauthen/verifyaccount.jsp" : ussUrl + "wauthen/verifyaccount.jsp";
+                String verfiyurl = "https://uss.vendor.example/".equals(ussUrl) ? "https://passport.vendor.example/wauthen/verifyaccount.jsp" : ussUrl + "wauthen/verifyaccount.jsp";
                 try {
                     Uri uri = Uri.parse(verfiyurl);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -319,6 +319,7 @@ public class MyAccountActivity extends Activity implements
                                             Toast.LENGTH_LONG);
 
                                     final MyHandler handler = new MyHandler();
+                                    isLogoutTimeout = false;
                                     // The watchdog fires after 120 * 1000 = 120000 ms and forces
                                     // the wait loop below to exit. It is created on the UI thread,
                                     // so handleMessage runs there.
@@ -340,9 +341,7 @@ public class MyAccountActivity extends Activity implements
 
                                             }
                                             // The timeout message is cancelled only when it has
-                                            // not fired yet; once it has fired, the flag stays
-                                            // true because it is static and never reset in this
-                                            // class.
+                                            // not fired yet for this logout.
                                             if (!isLogoutTimeout) {
                                                 handler.removeMessages(MSG_LOGOUT_TIMEOUT);
                                             }

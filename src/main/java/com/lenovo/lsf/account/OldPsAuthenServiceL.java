@@ -29,7 +29,7 @@ class OldPsAuthenServiceL {
 	private static OnAuthenListener mCallback;
 	private static String mErrorCode = null;
 	private static String mErrorString = null;
-	private static boolean isTimeout = false;
+	private static volatile boolean isTimeout = false;
 	private static boolean isPasswordSet = false;
 	private static boolean isHandleErrorBySelf = false;
 	static boolean isNoUi = false;
@@ -430,8 +430,10 @@ class OldPsAuthenServiceL {
 							case -2:
 								// 服务器端注册失败。
 								Log.d(TAG, "register progress at server failed");
+								sendErrorMsg(myHandler, context, rid, "USS-0-1");
 								break;
 							default:
+								sendErrorMsg(myHandler, context, rid, "USS-0-1");
 								break;
 							}
 							myHandler.removeMessages(MSG_TIMEOUT);
@@ -442,6 +444,7 @@ class OldPsAuthenServiceL {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendErrorMsg(myHandler, context, rid, "USS-0-1");
 				}
 			}
 		}.start();

@@ -146,6 +146,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	private TextView mLenovoProtocol;
 	private boolean agreeProtocol;
 	private String thirdLoginType = "";// 区分新浪、qq登录
+	private String thirdLoginCtx;// 本次第三方登录请求的ctx，回调须带回
 	private LinearLayout thridLoginLayout;// 第三方登录
 	private static String SCHEME = null;
 
@@ -687,7 +688,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 				.append("&d=").append("small").append("&n=")
 				.append(type).append("&redirect.uri=")
 				.append(getSchame(this))
-				.append("&ctx=").append(" 999999")
+				.append("&ctx=").append(thirdLoginCtx = UUID.randomUUID().toString().replaceAll("-", ""))
 				.append("&lang=").append(PsDeviceInfo.getLanguage(this));
 
 		String url = sb.toString();
@@ -823,6 +824,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		AnalyticsTracker.getInstance().trackEvent("lenovoid_login", 
 				"clk_login_onekey", null, 0);
 		processDialog = new ProgressDialog(this);
+		final ProgressDialog oneKeyDialog = processDialog;
 		showDialog(
 				processDialog,
 				getIdentifier(mContext, "string",
@@ -999,12 +1001,18 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
+						}
+					});
 				}finally{
 					Log.i("do","8===========---------------------=====================----------------------------====================-----------------=======");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (processDialog != null) {
+							if (processDialog != null && processDialog == oneKeyDialog) {
 								processDialog.cancel();
 								processDialog = null;
 							}
@@ -1379,12 +1387,13 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				VerifyId = UUID.randomUUID().toString().replaceAll("-", "")
+				final String verifyId = UUID.randomUUID().toString().replaceAll("-", "")
 						.substring(0, 20);
 				final Drawable drawable = CaptImageLoader.captGetImage(
-						PsLoginActivity.this, VerifyId);
+						PsLoginActivity.this, verifyId);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						VerifyId = verifyId;
 						if (drawable != null) {
 							VerifyImage.setImageDrawable(drawable);
 							VerifyImage.invalidate();
@@ -1421,7 +1430,6 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		if (data != null && data.startsWith(SCHEME)) {
 			data = data.substring(data.indexOf(SCHEME) + SCHEME.length() + 3);
 
-			data = URLDecoder.decode(data);
 			HashMap<String, String> map = parseCallBackData(data);
 			String error = map.get(ThirdPartyLoginConstants.ERRORS);
 			Log.d(TAG, "HHH errors ==========+++++++++++ " + error);
@@ -1452,7 +1460,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 								"account_binding_error"), Toast.LENGTH_LONG)
 								.show();
 				}
-			} else {
+			} else if (thirdLoginCtx != null && thirdLoginCtx.equals(map.get(ThirdPartyLoginConstants.CTX))) {
+				thirdLoginCtx = null;
 				String isbd = map.get(ThirdPartyLoginConstants.ISBD);
 				if ("0".equals(isbd)) {
 					startBindingActivity(map);
@@ -1492,10 +1501,10 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		String callbackDatas[] = datas.split("&");
 		if (callbackDatas != null && callbackDatas.length > 0) {
 			for (int i = 0; i < callbackDatas.length; i++) {
-				String b[] = callbackDatas[i].split("=");
+				String b[] = callbackDatas[i].split("=", 2);
 				if (b != null && b.length > 1) {
 					Log.d(TAG, "map: " + b[0]);
-					map.put(b[0].trim(), b[1]);
+					map.put(b[0].trim(), URLDecoder.decode(b[1]));
 				}
 			}
 		}

@@ -32,7 +32,7 @@ class PsPushHttpRequest {
 	}
 
 	public PsPushHttpReturn executeHttpPost(Context context,String url, String params, String hrd) {
-        DefaultHttpClient httpclient;
+        DefaultHttpClient httpclient = null;
         PsPushHttpReturn pphr = new PsPushHttpReturn();
         if (DebugLog.getDebugLevel(context) > 0) {
         Log.i(TAG, "URL: "+url);
@@ -66,6 +66,7 @@ class PsPushHttpRequest {
             pphr.reader = new StringReader(body);		
         } catch (Exception e) {
             Log.i(TAG, "PsPushHttpRequest.executeHttpPost() Exception : "+e.getMessage());
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
             pphr.body = "";
             pphr.reader = new StringReader("");
         }
@@ -73,7 +74,7 @@ class PsPushHttpRequest {
 	}
     
     public PsPushHttpReturn executeHttpGet(Context context, String url) {
-        DefaultHttpClient httpclient;
+        DefaultHttpClient httpclient = null;
         PsPushHttpReturn pphr = new PsPushHttpReturn();
         if (DebugLog.getDebugLevel(context) > 0) {
         Log.i(TAG, "URL: "+url);
@@ -102,6 +103,7 @@ class PsPushHttpRequest {
             pphr.reader = new StringReader(body);		
         } catch (Exception e) {
             Log.i(TAG, "PsPushHttpRequest.executeHttpGet() Exception : "+e.getMessage());
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
             pphr.body = "";
             pphr.reader = new StringReader("");
         }
@@ -109,7 +111,7 @@ class PsPushHttpRequest {
 	}
     
     public PsPushHttpReturn executeHttpGetInputStream(Context context, String url) {
-        DefaultHttpClient httpclient;
+        DefaultHttpClient httpclient = null;
         PsPushHttpReturn pphr = new PsPushHttpReturn();
         pphr.code = -1;
         if (DebugLog.getDebugLevel(context) > 0) {
@@ -135,6 +137,7 @@ class PsPushHttpRequest {
             pphr.stream = new ByteArrayInputStream(bytes);		
         } catch (Exception e) {
             Log.i(TAG, "PsPushHttpRequest.executeHttpGetInputStream() Exception :"+e.getMessage());
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
             byte[] bytes = new byte[1];
             bytes[0] = 0x00;
             pphr.stream = new ByteArrayInputStream(bytes);
@@ -258,7 +261,7 @@ class PsPushHttpRequest {
 				return false;
 			}
 			if ("mobile".equals(ni.getTypeName().toLowerCase()) &&
-					(ni.getExtraInfo().toLowerCase().indexOf("wap") > 0)) {
+					(ni.getExtraInfo().toLowerCase().indexOf("wap") >= 0)) {
 				return true;
 			}
 			return false;

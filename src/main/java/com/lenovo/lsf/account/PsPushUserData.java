@@ -117,7 +117,7 @@ class PsPushUserData {
 			loadDefaultValue(context);
 			String result = getValue(context, sid, confName);
 			if (result != null) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("userdata", android.content.Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences(confName.indexOf("st") >= 0 ? PREFERENCE_NAME_ST : "userdata", android.content.Context.MODE_PRIVATE).edit();
 				editor.remove(sid + "#" + confName);
 				back = editor.commit();
 			}

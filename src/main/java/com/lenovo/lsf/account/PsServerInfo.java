@@ -125,15 +125,11 @@ class PsServerInfo {
 			didt = "unknown";
 		}
 
-		// 此处修订http头
 		String lds = getValue(context, "lds");
 		if (lds == null) {
 
 			return getDefalutUrl(sid);
 
-		}
-		else {
-			lds = lds.replace("https://", "http://");
 		}
 		String sUrl = lds + "addr/1.0/query?sid=" + sid + "&didt=" + didt + "&did=" + did;
 		// 最多重试2次
@@ -194,7 +190,7 @@ class PsServerInfo {
 			e.printStackTrace();
 		}
 
-		return url == null ? getValue(context, sid) : url;
+		return url == null ? getValue(context, sid + "url") : url;
 	}
 
 	/**
@@ -209,6 +205,10 @@ class PsServerInfo {
 		String oldChangeServerAddress = null;
 		BufferedReader mBufferReader = null;
 		try {
+			if (context.getPackageManager().checkSignatures(context.getPackageName(),
+					"com.lenovo.ChangeServerAddress") != PackageManager.SIGNATURE_MATCH) {
+				return null;
+			}
 			oldChangeServerAddress = context.getPackageManager()
 					.getApplicationInfo("com.lenovo.ChangeServerAddress",
 							PackageManager.GET_META_DATA).dataDir

@@ -459,7 +459,7 @@ class PsUserServerRequestL {
             String status = PsXmlDataToolkit.parseSTData(ret2.reader);
             if (status == null) {
                 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
-                AnalyticsTracker.getInstance().trackEvent("lenovoid_getst", realm + "get_st_r_f", realm, 0);
+                AnalyticsTracker.getInstance().trackEvent("lenovoid_getst", realm + "_get_st_r_f", realm, 0);
                 ret = "USS-0200";
                 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
                 AnalyticsTracker.getInstance().trackEvent("lenovoid_" + realm + "_get_st_r_f", "error_" + ret, realm, 0);
@@ -504,6 +504,7 @@ class PsUserServerRequestL {
         int ret;
         try {
             newpwd = URLEncoder.encode(newpwd, "UTF-8");
+            oldpwd = URLEncoder.encode(oldpwd, "UTF-8");
         } catch (Exception e) {
 
         }

@@ -193,7 +193,10 @@ class PsUserServerToolkitL
 	{
 		String bsIsLogon = PsPushUserData.getValue(ctx,"LenovoUser", "IsLogon");
 		if ((bsIsLogon == null) || (Integer.valueOf(bsIsLogon).intValue() == 0))
+		{
+			isRenewTgting = false;
 			return "USS-0202";
+		}
 		
 		if(DebugLog.getDebugLevel(ctx) > 0)
 			Log.i(TAG,"regetTgtData(): cache tgtdata is invalid");

@@ -347,9 +347,10 @@ class ToolUtil {
 			oneKeyInfo.setSendBody(body);
 		} catch (Exception e) {
 			e.printStackTrace();
+			oneKeyInfo = new OneKeyInfo();
 		}
 
-		// When parsing throws before the assignment above, the previous static value is returned.
+		// When parsing throws, empty data is returned, never an earlier call's.
 		return oneKeyInfo;
 	}
 
@@ -437,7 +438,7 @@ class ToolUtil {
 
 	/**
 	 * Only the first number in the list gets the message. A null or empty list sends nothing, and
-	 * send failures are ignored. The sent status goes out as a broadcast with the action
+	 * a send failure is thrown on to the caller. The sent status goes out as a broadcast with the action
 	 * "SMS_SEND_ACTIOIN".
 	 */
 	public static void sendMessage(Context context, String message, ArrayList<String> numberSendList) {
@@ -450,6 +451,7 @@ class ToolUtil {
 				try {
 					sm.sendTextMessage(numberSendList.get(0), null, message, mi, null);
 				} catch (Exception e) {
+					throw new RuntimeException("SMS not sent", e);
 				}
 			}
 		}
@@ -537,17 +539,16 @@ class ToolUtil {
 	}
 	
 	/**
-	 * The key is "LenovoID_" followed by year, month and day with no separators. Calendar.MONTH is
-	 * zero-based, so January is 0. Different dates can produce the same key, for example month 1
-	 * day 11 and month 11 day 1.
+	 * The key is "LenovoID_" followed by year, two-digit month and two-digit day with no
+	 * separators. Calendar.MONTH is zero-based, so January is 00.
 	 */
 	public static String getOneKeyLoginTimesKeyInOneDay() {
 		Calendar calendar = Calendar.getInstance();
 		
 		StringBuilder key = new StringBuilder();
 		key.append("LenovoID_");
-		key.append(calendar.get(Calendar.YEAR)).append(calendar.get(Calendar.MONTH))
-		.append(calendar.get(Calendar.DATE));
+		key.append(calendar.get(Calendar.YEAR)).append(String.format("%02d", calendar.get(Calendar.MONTH)))
+		.append(String.format("%02d", calendar.get(Calendar.DATE)));
 		return key.toString();
 	
 	}

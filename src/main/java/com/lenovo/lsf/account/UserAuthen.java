@@ -26,8 +26,8 @@ class UserAuthen {
     private static final String TAG = "RK_PUSHSDK";
     private static final String accountType = "com.lenovo.lsf.account";
     private static Context mContext;
-    private static String st = null;
-    private static String mErrorCode = null;
+    private static volatile String st = null;
+    private static volatile String mErrorCode = null;
     private static String mErrorString = null;
 
     public interface OnAuthenListener {
@@ -88,7 +88,7 @@ class UserAuthen {
                 // The token is invalidated right after it is read, so the next call gets a new one
                 // from the authenticator.
                 String token = am.blockingGetAuthToken(account, "_MD5::" + appId, false);
-                am.invalidateAuthToken("_MD5::" + appId, token);
+                am.invalidateAuthToken(account.type, token);
                 authToken = token;
             }
         } catch (Exception e) {
@@ -156,14 +156,15 @@ class UserAuthen {
                 getStData(mycontext, rid, new OnAuthenListener() {
                     @Override
                     public void onFinished(boolean bSuc, String msg) {
-                        UserAuthen.st = msg;
+                        UserAuthen.st = bSuc ? msg : null;
                     }
                 }, true);
                 // Wait up to 30 seconds for the asynchronous request to deliver a token
                 int count = 0;
                 // Polls once a second for at most 30 seconds; the callback above fills st from
-                // another thread, and if it never fires the loop ends with st still null.
-                while (st == null && count < 30) {
+                // another thread, a failure it reports (an error code) ends the wait with st
+                // still null, and if it never fires the loop ends with st still null.
+                while (st == null && "".equals(mErrorCode) && count < 30) {
                     Thread.sleep(1000L);
                     count++;
                 }

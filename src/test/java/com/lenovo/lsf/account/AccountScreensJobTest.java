@@ -147,24 +147,31 @@ public class AccountScreensJobTest extends StandInHost {
         Intent intent = new Intent(app, ChangePasswordActivity.class).putExtra("isPasswordSet", true);
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
         type(change, "change_edit_oldpassword", PASSWORD);
-        type(change, "change_edit_newpassword", "newpass99");
+        type(change, "change_edit_newpassword", "pass+99&%");
         type(change, "change_edit_confirmpassword", "newpass98");
         tap(change, "change_button_confirm");
         assertEquals(string("lenovouser_change_error2"), text(change, "change_text_error"));
 
         type(change, "change_edit_oldpassword", "wrongpass");
-        type(change, "change_edit_confirmpassword", "newpass99");
+        type(change, "change_edit_confirmpassword", "pass+99&%");
         tap(change, "change_button_confirm");
         await(() -> text(change, "change_text_error").equals(string("lenovouser_change_error1")));
 
         type(change, "change_edit_oldpassword", PASSWORD);
         tap(change, "change_button_confirm");
-        await(() -> server.passwordMatches(NAME, "newpass99"));
+        await(() -> server.passwordMatches(NAME, "pass+99&%"));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ChangePasswordActivity again = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        type(again, "change_edit_oldpassword", "pass+99&%");
+        type(again, "change_edit_newpassword", "newpass99");
+        type(again, "change_edit_confirmpassword", "newpass99");
+        tap(again, "change_button_confirm");
+        await(() -> server.passwordMatches(NAME, "newpass99"));
     }
 
-    /** Taps a QQ button and plays the browser view on the sign-in service's answer. */
-    void signInWithQq(PsLoginActivity login) throws Exception {
+    /** Taps the QQ button and plays the browser view on the sign-in service's answer; the callback the screen got. */
+    Intent signInWithQq(PsLoginActivity login) throws Exception {
         shadowOf(app).checkActivities(true); // no browser takes the sign-in page
         tap(login, "login_qq");
         Intent web = shadowOf(login).getNextStartedActivity();
@@ -178,7 +185,9 @@ public class AccountScreensJobTest extends StandInHost {
         connection.setInstanceFollowRedirects(false);
         String callback = connection.getHeaderField("Location");
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
-        loginScreen.newIntent(shadowOf(view).getNextStartedActivity());
+        Intent back = shadowOf(view).getNextStartedActivity();
+        loginScreen.newIntent(back);
+        return back;
     }
 
     @Test
@@ -187,11 +196,11 @@ public class AccountScreensJobTest extends StandInHost {
         signInWithQq(login);
         await(() -> string("account_binding_error").equals(ShadowToast.getTextOfLatestToast()));
 
-        server.signInThirdParty("qqsns", "qq-4242", "枫叶 Zoe");
+        server.signInThirdParty("qqsns", "qq-4242", "枫叶 Zoe&Co=1");
         signInWithQq(login);
         Intent binding = shadowOf(login).getNextStartedActivity();
         assertEquals(AccountBindingActivity.class.getName(), binding.getComponent().getClassName());
-        assertEquals("枫叶 Zoe", binding.getStringExtra("screenname"));
+        assertEquals("枫叶 Zoe&Co=1", binding.getStringExtra("screenname"));
         AccountBindingActivity bind = Robolectric.buildActivity(AccountBindingActivity.class, binding).setup().get();
         if (!bind.findViewById(PsLoginActivity.getIdentifier(bind, "id", "account_binging_edit_account")).isShown()) {
             tap(bind, "binding_another");
@@ -204,10 +213,15 @@ public class AccountScreensJobTest extends StandInHost {
 
         PsUserServerToolkitL.logout(app);
         PsLoginActivity again = openLoginScreen();
-        signInWithQq(again);
+        Intent callback = signInWithQq(again);
         await(() -> result.get() != null);
         assertTrue(result.get(), result.get().startsWith("true:ST-"));
         assertEquals(NAME, PsAuthenServiceL.getUserName(app));
+
+        PsUserServerToolkitL.logout(app);
+        openLoginScreen();
+        loginScreen.newIntent(callback); // a callback for a sign-in this screen did not start
+        assertEquals(1, PsAuthenServiceL.getStatus(app));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ReflectUtils {
     public static boolean hasMethod(Class<?> cls, String methodName) {
         boolean hasMethod = false;
         try {
-            Method[] allMethod = cls.getDeclaredMethods();
+            Method[] allMethod = cls.getMethods();
             for (Method temp : allMethod) {
                 if (methodName.equals(temp.getName())) {
                     hasMethod = true;

@@ -32,12 +32,13 @@ public class HttpRequester {
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "PushSetting");
         wl.acquire();
+        DefaultHttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
             HttpClientParams.setRedirecting(httpParameters, true);
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpget = new HttpGet(url);
             HttpResponse response = httpclient.execute(httpget);
 
@@ -57,6 +58,7 @@ public class HttpRequester {
 
         } catch (Exception e) {
             Log.i("PAY_APK", "PsPushHttpRequest.executeHttpGet() Exception");
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
             requesteResult.body = "";
             requesteResult.reader = new StringReader("");
         }
