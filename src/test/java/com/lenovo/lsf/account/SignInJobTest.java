@@ -84,7 +84,7 @@ public class SignInJobTest extends StandInHost {
         tap(login, "login_button_login");
         await(() -> result.get() != null);
         assertTrue(result.get(), result.get().startsWith("true:ST-"));
-        assertTrue(login.isFinishing());
+        await(login::isFinishing); // the screen calls back first, then finishes, on its worker thread
     }
 
     @Test
