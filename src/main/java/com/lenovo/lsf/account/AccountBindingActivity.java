@@ -732,6 +732,16 @@ public class AccountBindingActivity extends Activity implements
             String requestString = getString(PsLoginActivity.getIdentifier(this,
                     "string", "login_string_sendrequest"));
             PsLoginActivity.showDialog(this, processDialog, requestString);
+            // Ends the wait: the progress goes and the resend dialog offers a retry.
+            final Runnable offerResend = new Runnable() {
+                public void run() {
+                    if (processDialog != null
+                            && processDialog.isShowing()) {
+                        processDialog.dismiss();
+                    }
+                    showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
+                }
+            };
 
             new Thread() {
                 public void run() {
@@ -864,38 +874,14 @@ public class AccountBindingActivity extends Activity implements
                                     "One Key Login: get key value from server error!--"
                                             + errorMsg);
                             if ("USS-0190".equals(errorMsg)) {
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        if (processDialog != null
-                                                && processDialog.isShowing()) {
-                                            processDialog.dismiss();
-                                        }
-                                        showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
-                                    }
-                                });
+                                runOnUiThread(offerResend);
                             } else {
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        if (processDialog != null
-                                                && processDialog.isShowing()) {
-                                            processDialog.dismiss();
-                                        }
-                                        showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
-                                    }
-                                });
+                                runOnUiThread(offerResend);
                             }
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                if (processDialog != null
-                                        && processDialog.isShowing()) {
-                                    processDialog.dismiss();
-                                }
-                                showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
-                            }
-                        });
+                        runOnUiThread(offerResend);
                     }
                 }
             }.start();

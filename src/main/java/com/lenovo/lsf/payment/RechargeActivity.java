@@ -3,7 +3,6 @@ package com.lenovo.lsf.payment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -319,11 +318,7 @@ public class RechargeActivity extends Activity {
                         webView.loadUrl(url);
                     } else {
                         // pages off the pay server open in the browser, away from the page bridge
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            Logger.logWarn("PAY_APK", "no app for " + PayMiscUtil.maskUrlParam(url));
-                        }
+                        PayMiscUtil.openInBrowser(RechargeActivity.this, url);
                     }
                     return true;
                 } else {

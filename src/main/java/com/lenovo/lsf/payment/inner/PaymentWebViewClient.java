@@ -146,13 +146,7 @@ public class PaymentWebViewClient extends WebViewClient {
 						} 
 					} else {
 						// 跳转到系统的默认浏览器访问第三方地址
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(url));
-						try {
-							payment.startActivity(intent);
-						} catch (ActivityNotFoundException ex) {
-							Logger.error("PAY_APK", "no app for " + PayMiscUtil.maskUrlParam(url), ex);
-						}
+						PayMiscUtil.openInBrowser(payment, url);
 					}
 				} else if (url.matches(payment.urlFilter) && payment.webView != null) {
 					Logger.debug("PAY_APK",
@@ -160,13 +154,7 @@ public class PaymentWebViewClient extends WebViewClient {
 					payment.webView.loadUrl(url);
 
 				} else {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(url));
-					try {
-						payment.startActivity(intent);
-					} catch (ActivityNotFoundException ex) {
-						Logger.error("PAY_APK", "no app for " + PayMiscUtil.maskUrlParam(url), ex);
-					}
+					PayMiscUtil.openInBrowser(payment, url);
 				}
 			}
 		} else {

@@ -1,8 +1,11 @@
 package com.lenovo.lsf.payment.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
@@ -37,6 +40,15 @@ public class PayMiscUtil {
             }
         } catch (Exception e) {
             Logger.info("PAY_APK", e.toString());
+        }
+    }
+
+    /** Opens url in the app that views it, such as the browser; a link that no app takes is only logged. */
+    public static void openInBrowser(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Logger.error("PAY_APK", "no app for " + maskUrlParam(url), e);
         }
     }
 
