@@ -181,7 +181,7 @@ public class AlixPay extends Activity {
             returnFromAlipay = false;
             PackageInfo pi = null;
             try {
-                pi = getPackageManager().getPackageInfo("com.alipay.android.app", 0);
+                pi = getPackageManager().getPackageInfo(AlipayInvoker.ALIPAY_PACKAGE, 0);
             } catch (Exception e) {
                 pi = null;
             }

@@ -51,9 +51,9 @@ public interface ITradeObserver extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
-            if ((iin != null) && ((iin instanceof ITradeObserver))) {
-                return ((ITradeObserver) iin);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin != null && iin instanceof ITradeObserver) {
+                return (ITradeObserver) iin;
             }
             return new ITradeObserverProxy(obj);
         }

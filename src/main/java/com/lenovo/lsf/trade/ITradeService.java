@@ -25,7 +25,7 @@ public interface ITradeService extends IInterface {
                 return this.remote;
             }
 
-            public void startTrade(String id, int tprtn, String orderInfo,
+            public void startTrade(String id, int partnerType, String orderInfo,
                                    ITradeObserver result, AuthenCallback mAuthenCallback)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
@@ -33,7 +33,7 @@ public interface ITradeService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(id);
-                    _data.writeInt(tprtn);
+                    _data.writeInt(partnerType);
                     _data.writeString(orderInfo);
                     _data.writeStrongBinder(result != null ? result.asBinder() : null);
 
@@ -60,9 +60,9 @@ public interface ITradeService extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
-            if ((iin != null) && ((iin instanceof ITradeService))) {
-                return ((ITradeService) iin);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin != null && iin instanceof ITradeService) {
+                return (ITradeService) iin;
             }
             return new ITradeServiceProxy(obj);
         }
@@ -82,12 +82,12 @@ public interface ITradeService extends IInterface {
                 case TRANSACTION_startTrade:
                     data.enforceInterface(DESCRIPTOR);
                     String _id = data.readString();
-                    int _tprtn = data.readInt();
-                    String _orderId = data.readString();
+                    int _partnerType = data.readInt();
+                    String _orderInfo = data.readString();
                     ITradeObserver _result = ITradeObserver.Stub
                             .asInterface(data.readStrongBinder());
                     AuthenCallback callback = AuthenCallback.Stub.asInterface(data.readStrongBinder());
-                    startTrade(_id, _tprtn, _orderId, _result, callback);
+                    startTrade(_id, _partnerType, _orderInfo, _result, callback);
 
                     reply.writeNoException();
                     result = true;
@@ -100,6 +100,6 @@ public interface ITradeService extends IInterface {
         }
     }
 
-    public abstract void startTrade(String id, int tprtn, String orderInfo,
+    public abstract void startTrade(String id, int partnerType, String orderInfo,
                                     ITradeObserver result, AuthenCallback authencb) throws RemoteException;
 }

@@ -14,14 +14,14 @@ public class TradeProxyActivity extends Activity {
         Intent intent = getIntent();
         LogUtil.info("PAY_APK", "TradeProxyActivity oncreate:" + intent.getStringExtra(PayExtraKeys.PAY_CLASS));
         try {
-            Intent itlocal = new Intent(this, Class.forName(intent.getStringExtra(PayExtraKeys.PAY_CLASS)));
+            Intent payIntent = new Intent(this, Class.forName(intent.getStringExtra(PayExtraKeys.PAY_CLASS)));
             Bundle b = new Bundle();
             b.putString(PayExtraKeys.PAY_DATA, intent.getStringExtra(PayExtraKeys.PAY_DATA));
             b.putInt(PayExtraKeys.CALLBACK_STAMP, intent.getIntExtra(PayExtraKeys.CALLBACK_STAMP, TradeService.getTimestamp()));
-            itlocal.putExtras(b);
-            itlocal.setPackage(getPackageName());
-            itlocal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            TradeProxyActivity.this.startActivity(itlocal);
+            payIntent.putExtras(b);
+            payIntent.setPackage(getPackageName());
+            payIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(payIntent);
         } catch (ClassNotFoundException e) {
             LogUtil.info("PAY_APK", "finish:", e);
         }

@@ -24,19 +24,19 @@ public class TradeService extends Service {
 
     private ITradeService.Stub binder = new ITradeService.Stub() {
         @Override
-        public void startTrade(String id, int tprtn, String orderInfo, ITradeObserver result, AuthenCallback cb) throws RemoteException {
+        public void startTrade(String id, int partnerType, String orderInfo, ITradeObserver result, AuthenCallback cb) throws RemoteException {
             Log.i("PAY_APK", "trade start.hello===============." + id);
             TradeService.tradeId = id;
-            TradeService.timestamp = Long.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE).intValue();
-            TradeService.this.startTrade(tprtn, orderInfo, result, cb, timestamp);
+            TradeService.timestamp = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+            TradeService.this.startTrade(partnerType, orderInfo, result, cb, timestamp);
         }
     };
 
 
-    synchronized void startTrade(int tpartnertype, String orderinfo, ITradeObserver result, AuthenCallback cb, int timestamp) {
+    synchronized void startTrade(int partnerType, String orderinfo, ITradeObserver result, AuthenCallback cb, int timestamp) {
         observer = result;
-        Log.i("PAY_APK", "tradepartner_type ===============." + tpartnertype + ",timestamp:" + timestamp);
-        switch (tpartnertype) {
+        Log.i("PAY_APK", "tradepartner_type ===============." + partnerType + ",timestamp:" + timestamp);
+        switch (partnerType) {
             case 0: {
                 Log.i("PAY_APK", "trade ALIXPAY===========>");
                 startProxyActivity("com.lenovo.lsf.trade.AlixPay", orderinfo, 0, timestamp);
@@ -58,7 +58,7 @@ public class TradeService extends Service {
      * 通过代理activity TradeProxyActivity 启动支付activity
      */
     void startProxyActivity(String activity, String orderInfo,
-                            int tpartnertype, int timestamp) {
+                            int partnerType, int timestamp) {
         Log.i("PAY_APK", "pluginactivity.getClass()====>" + activity);
         Log.i("PAY_APK", "TradeService.this.getPackageName()====>" + this.getPackageName());
         Log.i("PAY_APK", "NotKill===============================>" + "startActivity");

@@ -110,7 +110,7 @@ public class TradeServiceConnector {
      */
     public static void startPay(final Context context, final String packageName,
             final String packageType, final String tradeType, final int partnerType,
-            final String tradeData, final ITradeObserver observer, final AuthenCallback observer2) {
+            final String tradeData, final ITradeObserver observer, final AuthenCallback authenCallback) {
         bindTradeService(context, new TradeCallback() {
 
             @Override
@@ -124,7 +124,7 @@ public class TradeServiceConnector {
                 if(connection != null && tradeService != null) {
                     try {
                             tradeService.startTrade(tradeType, partnerType, tradeData,
-                            observer, observer2);
+                            observer, authenCallback);
                     Logger.info("PAY_APK", "closeServiceConnection");
                     } catch(DeadObjectException e) {
                         Logger.error("PAY_APK", "111" + e.toString(), e);
@@ -144,7 +144,7 @@ public class TradeServiceConnector {
                             // rather than reuse the dead one.
                             tradeService = null;
                             startPay(context, packageName, packageType, tradeType, partnerType,
-                                    tradeData, observer, observer2);
+                                    tradeData, observer, authenCallback);
                         } else {
                             Logger.error("PAY_APK", "222" + e.toString(), e);
                             notifyCallback(observer, tradeType, "SCU-0003");
