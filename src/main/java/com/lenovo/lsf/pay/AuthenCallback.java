@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract interface AuthenCallback extends IInterface
+public interface AuthenCallback extends IInterface
 {
   public abstract String authenticate(String value, boolean flag)
     throws RemoteException;
@@ -19,7 +19,7 @@ public abstract interface AuthenCallback extends IInterface
       if (binder == null)
         return null;
       IInterface iin = binder.queryLocalInterface("com.lenovo.lsf.pay.IAuthenCallback");
-      if ((iin != null) && ((iin instanceof AuthenCallback)))
+      if (iin != null && iin instanceof AuthenCallback)
         return (AuthenCallback)iin;
       return new AuthenCallback.Stub.Proxy(binder);
     }
@@ -31,7 +31,7 @@ public abstract interface AuthenCallback extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.lsf.pay.IAuthenCallback");
         return true;
       case 1:

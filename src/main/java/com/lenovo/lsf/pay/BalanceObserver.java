@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.lenovo.lsf.pay.model.balance.AccountBalanceResult;
 
-public abstract interface BalanceObserver extends IInterface
+public interface BalanceObserver extends IInterface
 {
   public abstract void onBalance(AccountBalanceResult balanceResult)
     throws RemoteException;
@@ -21,7 +21,7 @@ public abstract interface BalanceObserver extends IInterface
       if (binder == null)
         return null;
       IInterface iin = binder.queryLocalInterface("com.lenovo.lsf.pay.IBalanceObserver");
-      if ((iin != null) && ((iin instanceof BalanceObserver)))
+      if (iin != null && iin instanceof BalanceObserver)
         return (BalanceObserver)iin;
       return new BalanceObserver.Stub.Proxy(binder);
     }
@@ -33,7 +33,7 @@ public abstract interface BalanceObserver extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.lsf.pay.IBalanceObserver");
         return true;
       case 1:

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract interface LepayRpcObserver extends IInterface
+public interface LepayRpcObserver extends IInterface
 {
   public abstract void onResult(String result, String extra)
     throws RemoteException;
@@ -19,7 +19,7 @@ public abstract interface LepayRpcObserver extends IInterface
       if (binder == null)
         return null;
       IInterface iin = binder.queryLocalInterface("com.lenovo.lsf.pay.ILepayRPCObserver");
-      if ((iin != null) && ((iin instanceof LepayRpcObserver)))
+      if (iin != null && iin instanceof LepayRpcObserver)
         return (LepayRpcObserver)iin;
       return new LepayRpcObserver.Stub.Proxy(binder);
     }
@@ -31,7 +31,7 @@ public abstract interface LepayRpcObserver extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.lsf.pay.ILepayRPCObserver");
         return true;
       case 1:

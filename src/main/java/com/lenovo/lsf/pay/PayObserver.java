@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.lenovo.lsf.pay.model.payment.PayResult;
 import com.lenovo.lsf.pay.model.payment.QueryResult;
 
-public abstract interface PayObserver extends IInterface
+public interface PayObserver extends IInterface
 {
   public abstract void onPayResult(PayResult payResult)
     throws RemoteException;
@@ -25,7 +25,7 @@ public abstract interface PayObserver extends IInterface
       if (binder == null)
         return null;
       IInterface iin = binder.queryLocalInterface("com.lenovo.lsf.pay.IPayObserver");
-      if ((iin != null) && ((iin instanceof PayObserver)))
+      if (iin != null && iin instanceof PayObserver)
         return (PayObserver)iin;
       return new PayObserver.Stub.Proxy(binder);
     }
@@ -37,7 +37,7 @@ public abstract interface PayObserver extends IInterface
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.lsf.pay.IPayObserver");
         return true;
       case 1:

@@ -9,13 +9,13 @@ import android.os.RemoteException;
 import com.lenovo.lsf.pay.model.payment.OrderInfo;
 import com.lenovo.lsf.pay.model.payment.QueryParam;
 
-public abstract interface PayService
+public interface PayService
   extends IInterface
 {
   public abstract void getBalance(BalanceObserver balanceObserver, AuthenCallback authenCallback)
     throws RemoteException;
 
-  public abstract void login(String first, String second, LepayRpcObserver rpcObserver, AuthenCallback authenCallback)
+  public abstract void login(String sid, String gsid, LepayRpcObserver rpcObserver, AuthenCallback authenCallback)
     throws RemoteException;
 
   public abstract void pay(OrderInfo orderInfo, PayObserver payObserver)
@@ -44,7 +44,7 @@ public abstract interface PayService
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.lsf.pay.IPayService");
         return true;
       case 1:

@@ -30,10 +30,10 @@ public class ApkInstallReceiver extends BroadcastReceiver
     {
         Logger.debug("ApkInstallReceiver", "============onReceive");
         // Check if the broadcast from INSTALL the PACKAGE
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
         {
             // strip the "package:" prefix of the data string
-            String packageName = intent.getDataString().toString().substring(8);
+            String packageName = intent.getDataString().substring(8);
             if (pendingPackage == null || !packageName.trim().equals(pendingPackage.trim()))
                 return;
             newApkInstalled = true;

@@ -51,7 +51,7 @@ public class PaymentService extends Service
     private PayService.Stub serviceBinder = new PayService.Stub()
     {
         @Override
-        public void login(String sid2, String gsid, LepayRpcObserver callback, AuthenCallback authenCB) throws RemoteException
+        public void login(String sid, String gsid, LepayRpcObserver callback, AuthenCallback authenCB) throws RemoteException
         {
             startRecharge(gsid, callback, authenCB);
         }
@@ -107,8 +107,7 @@ public class PaymentService extends Service
 
     private String getBaseUrl()
     {
-        String baseUrl = ContextHelperDelegate.resolveViaHelper(this, "pay");
-        return baseUrl;
+        return ContextHelperDelegate.resolveViaHelper(this, "pay");
     }
 
     private void startRecharge(String gsid, LepayRpcObserver callback, AuthenCallback authenCB) 
@@ -377,13 +376,13 @@ public class PaymentService extends Service
 	
 	public static String getStToken(Context context)
 	{
-		String s2 = null;
+		String st = null;
 		if(authCB != null)
 		{
 			try
 			{
 				Logger.debug("PAY_APK", "authenCB isn't null");
-				s2 = authCB.authenticate("pay.lps.vendor.example", false);
+				st = authCB.authenticate("pay.lps.vendor.example", false);
 			}
 			catch (RemoteException e)
 			{
@@ -393,8 +392,8 @@ public class PaymentService extends Service
 		else
 		{
 			Logger.debug("PAY_APK", "get ust from PsAuthenServiceL");
-			s2 = PsAuthenServiceL.getStData(context, "pay.lps.vendor.example", false);
+			st = PsAuthenServiceL.getStData(context, "pay.lps.vendor.example", false);
 		}
-		return s2;
+		return st;
 	}
 }

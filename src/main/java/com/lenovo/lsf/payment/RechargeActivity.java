@@ -53,7 +53,7 @@ public class RechargeActivity extends Activity {
     private String url;
     MobileInfoCollector cookieSession;
     WebClient cookieRefresher;
-    UpdateManager paymentTask;
+    UpdateManager updateManager;
     DialogFactory dialogFactory;
     Context context;
     public static String lepayBaseUrl;
@@ -79,7 +79,7 @@ public class RechargeActivity extends Activity {
                 case 18: // installation file downloaded
                     handler.obtainMessage(2, 11, 0).sendToTarget();
                     handler.obtainMessage(2, 12, 0).sendToTarget();
-                    Toast.makeText(RechargeActivity.this, "示例安全支付服务安装文件下载完成", 0).show();
+                    Toast.makeText(RechargeActivity.this, "示例安全支付服务安装文件下载完成", Toast.LENGTH_SHORT).show();
                     handler.obtainMessage(20).sendToTarget();
                     break;
                 case 19: // download result
@@ -91,28 +91,28 @@ public class RechargeActivity extends Activity {
                     handler.obtainMessage(2, 11, 0).sendToTarget();
                     Logger.log("Payment is goon==", "Payment is goon===========" + paymentContinue);
                     if (msg.obj != null) {
-                        String ErrorMsg = (String) msg.obj;
-                        if (ErrorMsg.equals("DWN_001")) {
+                        String errorMsg = (String) msg.obj;
+                        if (errorMsg.equals("DWN_001")) {
                             DeviceHelper deviceHelper = new DeviceHelper(RechargeActivity.this);
                             deviceHelper.showNetworkDialog();
-                        } else if (ErrorMsg.equals("DWN_006")) {
+                        } else if (errorMsg.equals("DWN_006")) {
                             DeviceHelper deviceHelper = new DeviceHelper(RechargeActivity.this);
                             deviceHelper.openAppSettings();
                         } else if (paymentContinue) {
                             msg.obj = "DWN_0041";
-                            paymentTask.handleDownloadResult(msg.obj, SubmitInterface.mCallbackMethod,
+                            updateManager.handleDownloadResult(msg.obj, SubmitInterface.mCallbackMethod,
                                     SubmitInterface.mNeedUpdate, webView);
                             paymentContinue = false;
                             Logger.log("Payment is goon==", "Payment is goon===========" + paymentContinue);
                         } else {
-                            paymentTask.handleDownloadResult(msg.obj, SubmitInterface.mCallbackMethod,
+                            updateManager.handleDownloadResult(msg.obj, SubmitInterface.mCallbackMethod,
                                     SubmitInterface.mNeedUpdate, webView);
                         }
                     }
                     break;
                 case 20: // install the downloaded apk
                     Logger.log("PAY_APK", pendingOrderId);
-                    paymentTask.installApk(pendingOrderId, "recharge", pendingExtra);
+                    updateManager.installApk(pendingOrderId, "recharge", pendingExtra);
                     break;
                 case 21:
                     if (SubmitInterface.mCallbackMethod != null) {
@@ -212,7 +212,7 @@ public class RechargeActivity extends Activity {
 
         dialogFactory = new DialogFactory(this);
 
-        paymentTask = new UpdateManager(this, "recharge");
+        updateManager = new UpdateManager(this, "recharge");
 
         apkDownloader = new FileDownloader(this);
         cookieRefresher = new WebClient(this, handler, "recharge");
@@ -224,7 +224,7 @@ public class RechargeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        paymentTask = new UpdateManager(this, "recharge");
+        updateManager = new UpdateManager(this, "recharge");
         WebView.enablePlatformNotifications();
         Logger.log("PAY_APK", "onResume");
         // notify the page if a newer payment service app was installed.
@@ -425,7 +425,7 @@ public class RechargeActivity extends Activity {
                                             10,
                                             0)
                                             .sendToTarget();
-                                    paymentTask.downloadUpdate(handler);
+                                    updateManager.downloadUpdate(handler);
                                 } else {
                                     handler.obtainMessage(2,
                                             10,
@@ -475,7 +475,7 @@ public class RechargeActivity extends Activity {
                                             0)
                                             .sendToTarget();
                                     paymentContinue = true;
-                                    paymentTask.downloadUpdate(handler);
+                                    updateManager.downloadUpdate(handler);
                                 }
                             }
                         });
@@ -495,7 +495,7 @@ public class RechargeActivity extends Activity {
                                             13,
                                             0)
                                             .sendToTarget();
-                                    paymentTask.downloadUpdate(handler);
+                                    updateManager.downloadUpdate(handler);
                                 } else {
                                     handler.obtainMessage(2,
                                             13,
@@ -528,7 +528,7 @@ public class RechargeActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 removeDialog(8);
                                 String path = lepayBaseUrl + "static/page/unionpay.html";
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(path));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
                                 startActivity(intent);
                             }
                         }).create();

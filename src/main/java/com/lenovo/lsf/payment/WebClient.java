@@ -70,13 +70,12 @@ public class WebClient {
 				String body = null;
                 Logger.log(TAG,"uri:" + url);
 				HttpUriRequest req = null;
-				final String uri = url;
 				switch (method) {
 				case 2:
-					req = new HttpGet(uri);
+					req = new HttpGet(url);
 					break;
 				default:
-					req = new HttpPost(uri);
+					req = new HttpPost(url);
 					break;
 				}
 				if (entity != null && req instanceof HttpPost) {
@@ -91,8 +90,8 @@ public class WebClient {
 							new MobileInfoCollector(context)
 									.joinMobileInfo("; "));
 
-					Uri info = Uri.parse(uri);
-                    Logger.log(TAG,"executeHttpMethod.url=" + uri);
+					Uri info = Uri.parse(url);
+                    Logger.log(TAG,"executeHttpMethod.url=" + url);
 					int port = info.getPort() > 0 ? info.getPort() : 80;
 					if (info.getPort() <= 0 && "https".equalsIgnoreCase(info.getScheme())) {
 						port = 443;
@@ -123,12 +122,7 @@ public class WebClient {
 						return;
 					}
 
-					payType.equals("payment");
-
 				} catch (Exception e) {
-					if (payType.equals("payment")) {
-					} else {
-					}
 					isNetworkBreak = true;
 					if (e instanceof SocketTimeoutException) {
 						errMsg = context

@@ -1,6 +1,6 @@
 package com.lenovo.lsf.download.callback;
 
-public abstract interface Callback
+public interface Callback
 {
   public abstract void onCompleteWithData(String result, String data);
 

@@ -1,6 +1,6 @@
 package com.lenovo.lsf.payment.inner;
 
 public interface PayCallback {
-	void onNetworkBreak(String url);
+	void onNetworkBreak(String errorMessage);
 	void onPayResult(int resultCode,String resultString);
 }

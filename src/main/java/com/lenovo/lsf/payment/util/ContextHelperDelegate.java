@@ -7,7 +7,6 @@ public class ContextHelperDelegate {
      * Delegates to ServerAddressResolver; the result is passed through unchanged.
      */
     public static String resolveViaHelper(Context context, String domainKey) {
-        String result = ServerAddressResolver.resolveServerAddress(context, domainKey);
-        return result;
+        return ServerAddressResolver.resolveServerAddress(context, domainKey);
     }
 }
