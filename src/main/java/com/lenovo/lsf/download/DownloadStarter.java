@@ -61,14 +61,14 @@ public class DownloadStarter {
 						Log.i(logTag, "file save dir==========>" + fileSavePath);
 						File savefile = new File(fileSavePath.trim());
 						if (savefile.exists()) {
-							long fileLe = savefile.length();
+							long fileLength = savefile.length();
 							Log.i(logTag, "file has down length==========>"
-									+ fileLe);
+									+ fileLength);
 							if (downloader.downloadedSize >= downloader.totalSize) {
 								httpDownloader.disconnect();
 								return 11;
 							} else {
-								if (fileLe < downloader.downloadedSize) {
+								if (fileLength < downloader.downloadedSize) {
 									Log.i(logTag,
 											"file'length less than the file's diary,delete the file,download again");
 									savefile.delete();
@@ -91,7 +91,7 @@ public class DownloadStarter {
 				}
 				Log.i("", "notStopTaskInfo==================>" + canRun);
 				if (canRun) {
-					taskInfo.setRetryCount(downloader.totalSize);
+					taskInfo.setTotalSize(downloader.totalSize);
 					taskInfo.setUrl(downloader.taskKey);
 					taskInfo.setType(1);
 					taskInfo.setCancelled(false);

@@ -53,7 +53,7 @@ public class FileDownloader {
 		TaskManager.currentTask.setProgress(TaskManager.currentTask.getProgress());
 	}
 
-	public void start2(Callback callback, final String url) {
+	public void start(Callback callback, final String url) {
 		networkChecker = new DeviceHelper(context);
 		httpDownloader = new HttpDownloader(url);
 		this.callback = callback;
@@ -71,15 +71,15 @@ public class FileDownloader {
 		downloadKey = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 		Log.i("PAY_APK", "downloadsavefileopername====>" + downloadKey);
 		DownloadStarter task = new DownloadStarter();
-		int taskBitQueue = 0;
+		int taskState = 0;
 
 		if (TaskManager.currentTask != null) {
-			taskBitQueue = 12;
+			taskState = 12;
 		} else {
 			DownloadStarter.canRun = true;
-			taskBitQueue = task.prepare(httpDownloader, prefStore, this);
+			taskState = task.prepare(httpDownloader, prefStore, this);
 		}
-		switch (taskBitQueue) {
+		switch (taskState) {
 		case -1:
 			reportError("DWN_012");
 			break;
@@ -101,7 +101,7 @@ public class FileDownloader {
 						taskManager.tasks.put(
 								TaskManager.currentTask.getUrl(),
 								TaskManager.currentTask);
-						TaskManager.timeoutMillis = System.currentTimeMillis();
+						TaskManager.startTimeMillis = System.currentTimeMillis();
 						transfer();
 					}
 				}).start();
@@ -152,13 +152,13 @@ public class FileDownloader {
 
 			if (prefStore.readString(downloadKey, "fileSavePath") != null) {
 				prefStore.storeString(downloadKey, "fileSavePath",
-						saveFile.getAbsolutePath().toString());
+						saveFile.getAbsolutePath());
 			} else {
 				prefStore.writeString(downloadKey, "fileSavePath",
-						saveFile.getAbsolutePath().toString());
+						saveFile.getAbsolutePath());
 			}
 			int startPos = TaskManager.currentTask.getProgress();
-			int endPos = TaskManager.currentTask.getRetryCount();
+			int endPos = TaskManager.currentTask.getTotalSize();
 			Log.i("PAY_APK", "startPos==>" + startPos);
 			Log.i("PAY_APK", "endPos==>" + endPos);
 			inputStream = httpDownloader.openStream(startPos, endPos);
@@ -224,7 +224,7 @@ public class FileDownloader {
 		}
 	}
 
-	private void finish(int fesult) {
+	private void finish(int resultType) {
 		if (null != inputStream) {
 			httpDownloader.closeStream(this.inputStream);
 			if (httpDownloader.isAvailable()) {
@@ -233,15 +233,15 @@ public class FileDownloader {
 		}
 		if (callback != null) {
 			String apksavePath = null;
-			if (fesult == 1) {
+			if (resultType == 1) {
 				apksavePath = prefStore.readString(downloadKey, "fileSavePath");
 			} else {
-				apksavePath = saveFile.getAbsolutePath().toString();
+				apksavePath = saveFile.getAbsolutePath();
 			}
 			Log.i("chmod", "apksavePath ==========" + apksavePath);
-			String savepath = apksavePath.toString().substring(0,
-					apksavePath.toString().lastIndexOf("/"));
-			Log.i("chmod", "savepath ==========" + savepath.toString());
+			String savepath = apksavePath.substring(0,
+					apksavePath.lastIndexOf("/"));
+			Log.i("chmod", "savepath ==========" + savepath);
 			if (savepath.contains(context.getApplicationInfo().packageName)){
 				try {
 					String path = apksavePath;
@@ -250,15 +250,15 @@ public class FileDownloader {
 									new File(path).getAbsolutePath() }).waitFor();
 					if (result == 0) {
 						Log.i("chmod", "chmod succeed==========");
-						TaskManager.maxRetries = System.currentTimeMillis();
+						TaskManager.finishTimeMillis = System.currentTimeMillis();
 						Log.i("PAY_APK",
 								"file download time======>"
-										+ String.valueOf(TaskManager.maxRetries - TaskManager.timeoutMillis));
+										+ String.valueOf(TaskManager.finishTimeMillis - TaskManager.startTimeMillis));
 						callback.onCompleteWithData(apksavePath, prefsFilePath);
 						
 					} else {
 						Log.i("chmod", "chmod failed==========");
-						if (fesult == 1) {
+						if (resultType == 1) {
 							reportError("DWN_014");
 						} else {
 							reportError("DWN_014");
@@ -267,7 +267,7 @@ public class FileDownloader {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					if (fesult == 1) {
+					if (resultType == 1) {
 						reportError("DWN_013");
 					} else {
 						reportError("DWN_013");
@@ -275,7 +275,7 @@ public class FileDownloader {
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					if (fesult == 1) {
+					if (resultType == 1) {
 						reportError("DWN_013");
 					} else {
 						reportError("DWN_013");
@@ -284,10 +284,10 @@ public class FileDownloader {
 				}
 			}
 			else {
-				TaskManager.maxRetries = System.currentTimeMillis();
+				TaskManager.finishTimeMillis = System.currentTimeMillis();
 				Log.i("PAY_APK",
 						"file download time======>"
-								+ String.valueOf(TaskManager.maxRetries - TaskManager.timeoutMillis));
+								+ String.valueOf(TaskManager.finishTimeMillis - TaskManager.startTimeMillis));
 				callback.onCompleteWithData(apksavePath, prefsFilePath);
 			}
 		}

@@ -123,7 +123,7 @@ public abstract class SubmitInterface {
         try {
             JSONObject jsonObject = new JSONObject(checkUpdateResult);
             //是否需要下载
-            mNeedUpdate = jsonObject.getString("need_update").toString();
+            mNeedUpdate = jsonObject.getString("need_update");
             //下载apk的url
             mUpdateUrl = jsonObject.getString("update_url");
             //下载提示消息
@@ -259,10 +259,10 @@ public abstract class SubmitInterface {
      * @param refer
      * @param refresh
      * @param email
-     * @param obj
+     * @param callbackName
      */
     @JavascriptInterface
-    public void login(String refer, boolean refresh, String email, final String obj) {
+    public void login(String refer, boolean refresh, String email, final String callbackName) {
         PsAuthenServiceL.OnAuthenListener listener = new PsAuthenServiceL.OnAuthenListener() {
             @Override
             public void onFinished(boolean success, String wsst) {
@@ -273,10 +273,10 @@ public abstract class SubmitInterface {
                     String url = "payment".equals(source) ? Payment.baseUrl : RechargeActivity.lepayBaseUrl;
                     cookie.setCookie(url, "lpsust=" + wsst);
                 }
-                Logger.debug(logTag, "load javascript:" + obj);
+                Logger.debug(logTag, "load javascript:" + callbackName);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        webView.loadUrl("javascript:" + obj + "(" + success + ",'" + wsst + "')");
+                        webView.loadUrl("javascript:" + callbackName + "(" + success + ",'" + wsst + "')");
                     }
                 });
             }

@@ -20,9 +20,9 @@ public class UpdateManager {
 	Context context;
 	String payType;
 
-	public UpdateManager(Context context, String typePay) {
+	public UpdateManager(Context context, String payType) {
 		this.context = context;
-		this.payType = typePay;
+		this.payType = payType;
 	}
 
 	public void downloadUpdate(Handler handler) {
@@ -42,12 +42,12 @@ public class UpdateManager {
 				Logger.log("PAY", "mUpdateUrl====?"
 						+ SubmitInterface.mUpdateUrl);
 
-				FileDownloader mFileloader = new FileDownloader(context);
-				Logger.log("PAY", "mFileloader====?" + mFileloader);
+				FileDownloader fileDownloader = new FileDownloader(context);
+				Logger.log("PAY", "fileDownloader====?" + fileDownloader);
 
 				Logger.log("PAY", "开始下载====?");
 
-				mFileloader.start2(new Callback() {
+				fileDownloader.start(new Callback() {
 					public void onCompleteWithData(String path, String json) {
 
 						Logger.log("PAY", "文件正常下载完成"+path);
@@ -91,7 +91,7 @@ public class UpdateManager {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		i.addFlags(0x00020000);
+		i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		i.putExtra("apk_from", "com.lenovo.appstore");
 		i.setDataAndType(Uri.fromFile(new File(apkPath.trim())),
 				"application/vnd.android.package-archive");

@@ -3,12 +3,12 @@ package com.lenovo.lsf.download.util;
 public class Task {
 	private int type;
 	private String url;
-	private int retryCount;
+	private int totalSize;
 	private int progress;
 	private boolean cancelled;
 
 	public Task() {
-		retryCount = 0;
+		totalSize = 0;
 		progress = 0;
 		cancelled = false;
 	}
@@ -25,12 +25,12 @@ public class Task {
 		this.url = url;
 	}
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getTotalSize() {
+		return totalSize;
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setTotalSize(int totalSize) {
+		this.totalSize = totalSize;
 	}
 
 	public int getProgress() {

@@ -10,8 +10,8 @@ public class TaskManager {
 	public static Task currentTask;
 	public static Map<String, Task> tasks;
 	public static TaskManager instance = null;
-	public static long timeoutMillis = 0;
-	public static long maxRetries = 0;
+	public static long startTimeMillis = 0;
+	public static long finishTimeMillis = 0;
 
 	//获取到实例instance
 	public static TaskManager getInstance() {

@@ -82,7 +82,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 	public void showLoading(String message) {
 		Logger.debug(logTag, "SubmitInterface.showLoading()");
 		Logger.debug(logTag, "message = " + message);
-		payment.loadingMessage = message;
+		Payment.loadingMessage = message;
 		payment.messageHandler.obtainMessage(1,
 				23, 0).sendToTarget();
 	}
@@ -217,7 +217,7 @@ public class PaymentSubmitInterface extends SubmitInterface {
 
 											@Override
 											public void onNetworkBreak(
-													String url) {
+													String errorMessage) {
 												Logger.debug(logTag,
 														"payUnion NETWORK_BREAK");
 												payment.messageHandler

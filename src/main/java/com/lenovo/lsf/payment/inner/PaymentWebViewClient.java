@@ -112,23 +112,23 @@ public class PaymentWebViewClient extends WebViewClient {
 				payment.finish();
 			} else {
 				int urlEndIndex = url.indexOf("?");
-				String temp = null;
+				String pageName = null;
 				if (urlEndIndex > 0) {
-					temp = url.substring(0, urlEndIndex);
-					int startIndex = temp.lastIndexOf("/") + 1;
+					pageName = url.substring(0, urlEndIndex);
+					int startIndex = pageName.lastIndexOf("/") + 1;
 					if (startIndex > 0) {
-						temp = temp.substring(startIndex);
+						pageName = pageName.substring(startIndex);
 					}
 				}
-				Logger.debug("PAY_APK", "temp = " + temp);
+				Logger.debug("PAY_APK", "temp = " + pageName);
 				Logger.debug("PAY_APK", "urlFilter = " + payment.urlFilter);
 				if (payment.urlFilter == null) {
 					// 支付服务器上路径最后一段是否为支付相关页面
 					boolean lpsEnvironment = false;
-					if (null == temp || !url.startsWith(Payment.baseUrl))
+					if (null == pageName || !url.startsWith(Payment.baseUrl))
 						lpsEnvironment = false;
 					else
-						lpsEnvironment = temp
+						lpsEnvironment = pageName
 								.matches("wm_trustpay_manage.cgi|stdSignAgreement.htm|payMode.do|gateway.do|acceptOrder.do|exterfaceAssign.htm|returnUrl.htm"
 										+ "|receiveBindNotify.do|mobilegateway|payment|accountmanager|alipaySignManage|tenpaySignManage|gateway.do|lepayorder"
 										+ "|wm_static_page.cgi|wm_trustpay_modify.cgi");

@@ -68,9 +68,9 @@ public class RechargeSubmitInterface extends SubmitInterface {
 		// 获取支付结果的url，之后拼接交易服务返回的结果
 		try {
 			JSONObject jsonObject = new JSONObject(tradeData);
-			recharge.reloadUrl = jsonObject.getString("queryPayResultUrl");
-			if (recharge.reloadUrl != null) {
-				recharge.reloadUrl = URLDecoder.decode(recharge.reloadUrl);
+			RechargeActivity.reloadUrl = jsonObject.getString("queryPayResultUrl");
+			if (RechargeActivity.reloadUrl != null) {
+				RechargeActivity.reloadUrl = URLDecoder.decode(RechargeActivity.reloadUrl);
 			}
 
 		} catch (JSONException e) {
@@ -93,13 +93,13 @@ public class RechargeSubmitInterface extends SubmitInterface {
 										.getString(ResourceIds
 												.getRechargeResultProgressMsg());
 								try {
-									recharge.reloadUrl += URLEncoder.encode(
+									RechargeActivity.reloadUrl += URLEncoder.encode(
 											resultString,
 											"utf-8");
 								} catch (UnsupportedEncodingException e) {
 									// encount exception, should not happen
 								}
-								recharge.webView.loadUrl(recharge.reloadUrl);
+								recharge.webView.loadUrl(RechargeActivity.reloadUrl);
 							} else {
 								Toast.makeText(
 										recharge,
@@ -123,7 +123,7 @@ public class RechargeSubmitInterface extends SubmitInterface {
 		Logger.debug(logTag, "SubmitInterface.showLoading()" + "message = "
 				+ message);
 		if (message != null && !message.trim().equals("")) {
-			recharge.pageTitle = message;
+			RechargeActivity.pageTitle = message;
 		}
 		recharge.handler.obtainMessage(1,
 				9, 0).sendToTarget();
@@ -138,7 +138,7 @@ public class RechargeSubmitInterface extends SubmitInterface {
 		Logger.debug(logTag, "SubmitInterface.hideLoading()");
 		recharge.handler.obtainMessage(2,
 				9, 0).sendToTarget();
-		recharge.pageTitle = recharge.getString(ResourceIds
+		RechargeActivity.pageTitle = recharge.getString(ResourceIds
 				.getDefaultProgressMsg());
 	}
 }

@@ -9,7 +9,7 @@ public class DeviceIdHelper
     public static String getSimDeviceId(Context context, int simId)
     {
         String simDeviceIdNew = MultiSimManager.getInstance(context).getDeviceId(simId);
-        TelephonyManager tMgr = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if(simDeviceIdNew == null || simDeviceIdNew.length() == 0)
         {
             try

@@ -34,10 +34,9 @@ public class DeviceInfo {
     public static String getSerialNo(Context ctx) {
         try {
             if (Build.VERSION.SDK_INT > 8) {
-                Class c2 = Class.forName("android.os.SystemProperties");
-                Method get = c2.getMethod("get", String.class);
-                String serial = (String) get.invoke(c2, "ro.serialno");
-                return serial;
+                Class systemProperties = Class.forName("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("get", String.class);
+                return (String) get.invoke(systemProperties, "ro.serialno");
             }
             return null;
         } catch (Exception e) {
@@ -45,9 +44,8 @@ public class DeviceInfo {
         }
     }
 
-    public static String getMacAddress2(Context context) {
-        String mac2 = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
-        return mac2;
+    public static String getMacAddress(Context context) {
+        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
 
     /**
@@ -62,7 +60,7 @@ public class DeviceInfo {
         BufferedReader reader = null;
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo("com.lenovo.lsf", 128);
+            ApplicationInfo ai = pm.getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA);
             String filePath = ai.dataDir + "/files/device.cfg";
             File deviceFile = new File(filePath);
             if (!deviceFile.exists()) {
@@ -124,7 +122,7 @@ public class DeviceInfo {
         BufferedReader reader = null;
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo("com.lenovo.lsf", 128);
+            ApplicationInfo ai = pm.getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA);
             String filePath = ai.dataDir + "/files/device.cfg";
             File deviceFile = new File(filePath);
             if (!deviceFile.exists()) {
@@ -163,17 +161,17 @@ public class DeviceInfo {
             if (manufact != null && manufact.toLowerCase().indexOf("lenovo") >= 0) {
                 deviceId = getSerialNo(context);
                 if (deviceId == null || deviceId.equalsIgnoreCase("unknown")) {
-                    deviceId = getMacAddress2(context);
+                    deviceId = getMacAddress(context);
                 }
             } else {
-                deviceId = getMacAddress2(context);
+                deviceId = getMacAddress(context);
             }
         }
         return deviceId;
     }
 
     public static String getImsi(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Concatenation turns a null subscriber ID into the string "null" rather than returning
         // null.
         return "" + tm.getSubscriberId();
@@ -196,7 +194,7 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getOsRelease(Context context) {
@@ -252,12 +250,12 @@ public class DeviceInfo {
             BufferedReader reader = new BufferedReader(new FileReader("/etc/version.conf"), 1024);
             try {
                 while (true) {
-                    String tempString = reader.readLine();
-                    if (tempString == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
-                    } else if (tempString.indexOf("operating") != -1) {
+                    } else if (line.indexOf("operating") != -1) {
                         // keep the part after the first comma
-                        text = tempString.substring(tempString.indexOf(44) + 1, tempString.length());
+                        text = line.substring(line.indexOf(',') + 1, line.length());
                     }
                 }
                 return text == null ? "unkown" : text.split(":")[1].substring(0, 3);

@@ -34,8 +34,7 @@ public class HttpClientFactory {
                 schemeRegistry.register(new Scheme("https", factory, 443));
 
                     ClientConnectionManager ccm = new ThreadSafeClientConnManager(hParams, schemeRegistry);
-                    DefaultHttpClient httpClinet = new DefaultHttpClient(ccm,  hParams);
-                    return httpClinet;
+                    return new DefaultHttpClient(ccm,  hParams);
             } catch (Exception e) {
             	  e.printStackTrace();                  
             }

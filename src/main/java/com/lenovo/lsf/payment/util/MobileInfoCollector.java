@@ -69,8 +69,7 @@ public class MobileInfoCollector {
 		switch(simIndex){
 			case 1:
 		    	
-		    	String carriers = tm.getSimSerialNumber();
-		    	return carriers;
+		    	return tm.getSimSerialNumber();
 			case 2:
 		    	String operator=tm.getSimOperator();   
 		        if(operator!=null){   

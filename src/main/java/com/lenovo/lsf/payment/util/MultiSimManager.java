@@ -16,7 +16,7 @@ public class MultiSimManager {
 
     private MultiSimManager(Context context) {
         telephony = ReflectionUtil.invokeStaticMethod("android.provider.MultiSIMUtils", "getDefault", new Class[] {
-            android.content.Context.class
+            Context.class
         }, new Object[] {
             context
         });
@@ -27,13 +27,13 @@ public class MultiSimManager {
         return (String)invokeSimMethod("getDeviceId", simId);
     }
 
-    private Object invokeSimMethod(String r_method, int simId)
+    private Object invokeSimMethod(String methodName, int simId)
     {
         Object result = null;
         if(telephony != null)
             try
             {
-                result = ReflectionUtil.invokeMethod(telephony, r_method, new Class[] {
+                result = ReflectionUtil.invokeMethod(telephony, methodName, new Class[] {
                     Integer.TYPE
                 }, new Object[] {
                     Integer.valueOf(simId)

@@ -58,27 +58,26 @@ public class PayMiscUtil {
      * appears.
      */
     public static void showConfirmDialog(Context context, final JsResult result, JSONObject json) throws Exception {
-        String _title = json.getString("title");
-        String _msg = json.getString("message");
-        String _button1 = json.getString("button1");
-        String _button2 = json.getString("button2");
+        String title = json.getString("title");
+        String message = json.getString("message");
+        String button1 = json.getString("button1");
+        String button2 = json.getString("button2");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(_title).setPositiveButton(_button1, new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+        builder.setTitle(title).setPositiveButton(button1, new DialogInterface.OnClickListener() {
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
-        }).setNegativeButton(_button2, new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+        }).setNegativeButton(button2, new DialogInterface.OnClickListener() {
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
-        }).setMessage(_msg);
+        }).setMessage(message);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override // android.content.DialogInterface.OnKeyListener
+            @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is the back key
-                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     result.cancel();
                     // Returning false lets the default back handling dismiss the dialog after the
                     // cancel has been sent.
@@ -100,15 +99,13 @@ public class PayMiscUtil {
         try {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(new StringReader(xmlContent));
-            // Event codes are XmlPullParser constants: 0 START_DOCUMENT, 1 END_DOCUMENT, 2
-            // START_TAG, 3 END_TAG.
-            for (int event = xmlParser.getEventType(); event != 1; event = xmlParser.next()) {
+            for (int event = xmlParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xmlParser.next()) {
                 Logger.debug("PAY_APK", "------------------->" + event);
                 switch (event) {
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         Logger.debug("PAY_APK", "------------------->START_DOCUMENT");
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         Logger.debug("PAY_APK", "------------------->START_TAG");
                         String nodeName = xmlParser.getName();
                         Logger.debug("PAY_APK", "nodeName=" + nodeName);
@@ -118,14 +115,14 @@ public class PayMiscUtil {
                             result = clazz.newInstance();
                         }
                         if (result != null && !nodeName.equals(clazz.getSimpleName())) {
-                            // nextText consumes the child's text and its end tag, so case 3 only
+                            // nextText consumes the child's text and its end tag, so END_TAG only
                             // ever sees the root's own end tag. Child tags before the root start
                             // tag are ignored.
                             setFieldValue(result, new String[]{nodeName, xmlParser.nextText()});
                             break;
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         if (!xmlParser.getName().equals(clazz.getSimpleName())) {
                             break;
                         } else {

@@ -152,7 +152,7 @@ public class ServerAddressResolver {
 			if (pm.checkSignatures(context.getPackageName(), "com.lenovo.pay.ChangeServerAddress") != PackageManager.SIGNATURE_MATCH) {
 				return null;
 			}
-			ApplicationInfo info = pm.getApplicationInfo("com.lenovo.pay.ChangeServerAddress", 128);
+			ApplicationInfo info = pm.getApplicationInfo("com.lenovo.pay.ChangeServerAddress", PackageManager.GET_META_DATA);
 			String filePath = info.dataDir + "/files/lds.cfg";
 			File f = new File(filePath);
 			if (f.exists()) {
@@ -179,9 +179,9 @@ public class ServerAddressResolver {
 	public static String getCachedValue(Context context, String name) {
 		String result = null;
 		try {
-			SharedPreferences SP = context.getSharedPreferences("ldsCache", 0);
-			if (SP.contains(name))
-				result = SP.getString(name, null);
+			SharedPreferences prefs = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
+			if (prefs.contains(name))
+				result = prefs.getString(name, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -191,8 +191,8 @@ public class ServerAddressResolver {
 	public static boolean putCachedValue(Context context, String key, String value) {
 		boolean result = false;
 		try {
-			SharedPreferences SP = context.getSharedPreferences("ldsCache", 0);
-			SharedPreferences.Editor editor = SP.edit();
+			SharedPreferences prefs = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, value);
 			result = editor.commit();
 		} catch (Exception e) {
@@ -205,14 +205,14 @@ public class ServerAddressResolver {
 		boolean result = false;
 		Map<String, ?> all = null;
 		try {
-			SharedPreferences SP = context.getSharedPreferences("ldsCache", 0);
-			SharedPreferences.Editor editor = SP.edit();
-			all = SP.getAll();
+			SharedPreferences prefs = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
+			all = prefs.getAll();
 			if ((all == null) || (all.isEmpty()))
 				result = true;
 			else {
 				for (Map.Entry<String, ?> entry : all.entrySet()) {
-					editor.remove(entry.getKey().toString());
+					editor.remove(entry.getKey());
 				}
 				result = editor.commit();
 			}

@@ -24,7 +24,7 @@ public class HttpRequester {
     }
 
     public HttpResult fetch(Context context, String url) {
-        HttpResult requesteResult = new HttpResult();
+        HttpResult result = new HttpResult();
         Log.i("PAY_APK", "URL: " + url.replace("https://", "http://"));
 
         PowerManager pm = (PowerManager) context
@@ -42,27 +42,27 @@ public class HttpRequester {
             HttpGet httpget = new HttpGet(url);
             HttpResponse response = httpclient.execute(httpget);
 
-            int Statue = response.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
             String responsebody = null;
 
-            Log.i("PAY_APK", "ResponseCode: " + String.valueOf(Statue));
+            Log.i("PAY_APK", "ResponseCode: " + String.valueOf(statusCode));
 
             HttpEntity entity = response.getEntity();
             responsebody = EntityUtils.toString(entity);
             Log.i("PAY_APK", "Responsebody: " + responsebody);
             httpclient.getConnectionManager().shutdown();
 
-            requesteResult.statusCode = Statue;
-            requesteResult.body = responsebody;
-            requesteResult.reader = new StringReader(responsebody);
+            result.statusCode = statusCode;
+            result.body = responsebody;
+            result.reader = new StringReader(responsebody);
 
         } catch (Exception e) {
             Log.i("PAY_APK", "PsPushHttpRequest.executeHttpGet() Exception");
             if (httpclient != null) httpclient.getConnectionManager().shutdown();
-            requesteResult.body = "";
-            requesteResult.reader = new StringReader("");
+            result.body = "";
+            result.reader = new StringReader("");
         }
         wl.release();
-        return requesteResult;
+        return result;
     }
 }
