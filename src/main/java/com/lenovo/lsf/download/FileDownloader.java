@@ -20,7 +20,7 @@ public class FileDownloader {
 
 	protected int totalSize = 0;
 
-	protected String pendingError = null;
+	protected String savePath = null;
 
 	protected String downloadKey = "";
 	public static String sharedPrefsDir = "";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.lenovo.lsf.download.util.DeviceHelper;
 import com.lenovo.lsf.download.util.PrefsHelper;
 import com.lenovo.lsf.download.util.TaskManager;
 
@@ -22,49 +23,49 @@ public class SavePathChooser {
 		}
 		return instance;
 	}
-	private void updateSpaceInfo(FileDownloader instance)
+	private void updateSpaceInfo(FileDownloader downloader)
 	{
 		
-		reserveSize = instance.networkChecker.minFreeSpace;
-		externalSize =instance.networkChecker.getExternalFreeBytes();
-		internalSize = instance.networkChecker.getInternalFreeBytes();		
+		reserveSize = DeviceHelper.minFreeSpace;
+		externalSize =DeviceHelper.getExternalFreeBytes();
+		internalSize = DeviceHelper.getInternalFreeBytes();		
 		Log.i(logTag, "SD==ExterSize====>" + externalSize + "DATA==InterSize====>" + internalSize + "moreSize===="
 				+ ">" + reserveSize);
 	}
 
-	protected boolean chooseSaveDirectory( String savetempFileName, FileDownloader instance, PrefsHelper prefs, Context ctx) {
+	protected boolean chooseSaveDirectory( String fileName, FileDownloader downloader, PrefsHelper prefs, Context ctx) {
 		// 1. read the saved save path of the file first
 		boolean needDownload = true;
-		updateSpaceInfo(instance);
-		instance.pendingError = prefs.readString(instance.downloadKey, "fileSavePath");
-		Log.i(logTag, "getsaveFileDir====>" + instance.pendingError);
-		instance.saveFile = new File(instance.pendingError);
-		if (!instance.saveFile.exists()) {
+		updateSpaceInfo(downloader);
+		downloader.savePath = prefs.readString(downloader.downloadKey, "fileSavePath");
+		Log.i(logTag, "getsaveFileDir====>" + downloader.savePath);
+		downloader.saveFile = new File(downloader.savePath);
+		if (!downloader.saveFile.exists()) {
 			// 1.1.1 file doesn't exist, then resolve the save position, and
 			// download all bytes
 			TaskManager.currentTask.setProgress(0);
-			prefs.clearPrefs(instance.downloadKey);
-			needDownload = resolveSaveFile(savetempFileName, instance, ctx);
+			prefs.clearPrefs(downloader.downloadKey);
+			needDownload = resolveSaveFile(fileName, downloader, ctx);
 		} else {
 			// 1.1.2 file exists, then check if there is enough space to
 			// continue downloading
-			String fileDir = instance.pendingError.substring(0, instance.pendingError.lastIndexOf("/"));
+			String fileDir = downloader.savePath.substring(0, downloader.savePath.lastIndexOf("/"));
 			String sdcardDir = Environment.getExternalStorageDirectory().toString();
 			String dataDir = ctx.getFilesDir().toString();
 			if (fileDir.equals(sdcardDir)) {
 
 				// check is there enough space or not on sdcard
-				if(externalSize<(instance.totalSize - instance.downloadedSize)+reserveSize){
+				if(externalSize<(downloader.totalSize - downloader.downloadedSize)+reserveSize){
 					if(externalSize==-1){
 						Log.i(logTag, "SD卡不存在");
 						// No sdcard, select another save place
-						prefs.clearPrefs(instance.downloadKey);
-						if (instance.saveFile.exists()) {
-							instance.saveFile.delete();
+						prefs.clearPrefs(downloader.downloadKey);
+						if (downloader.saveFile.exists()) {
+							downloader.saveFile.delete();
 						}
 						TaskManager.currentTask.setProgress(0);
 						// Get new file's save path
-						needDownload = resolveSaveFile(savetempFileName, instance, ctx);
+						needDownload = resolveSaveFile(fileName, downloader, ctx);
 					}else{
 					needDownload = false;
 					}
@@ -73,37 +74,37 @@ public class SavePathChooser {
 			} else if (fileDir.equals(dataDir)) {
 
 				// check is there enough space or not on data
-				if(internalSize<(instance.totalSize - instance.downloadedSize)+reserveSize){
+				if(internalSize<(downloader.totalSize - downloader.downloadedSize)+reserveSize){
 					needDownload = false;
 				}
 
 			} else {
 				Log.i(logTag, "get new file's save place");
-				prefs.clearPrefs(instance.downloadKey);
-				instance.saveFile.delete();
+				prefs.clearPrefs(downloader.downloadKey);
+				downloader.saveFile.delete();
 				TaskManager.currentTask.setProgress(0);
 				// 重新获取该文件的保存路径
-				needDownload = resolveSaveFile(savetempFileName, instance, ctx);
+				needDownload = resolveSaveFile(fileName, downloader, ctx);
 			}
 		}
 		return needDownload;
 	}
 
-	protected boolean resolveSaveFile(String savetempFileName, FileDownloader instance, Context ctx) {
+	protected boolean resolveSaveFile(String fileName, FileDownloader downloader, Context ctx) {
 
 		boolean needdownload = true;
-		updateSpaceInfo(instance);
+		updateSpaceInfo(downloader);
 		// If the sdcard has enough space, then select sdcard
-		if (externalSize >= instance.totalSize + reserveSize) {
+		if (externalSize >= downloader.totalSize + reserveSize) {
 
 			// ====get sdcard
 			// dir====//
-			instance.pendingError = Environment.getExternalStorageDirectory().toString() + "/"
-					+ savetempFileName;
-			instance.saveFile = new File(instance.pendingError);
-			Log.i(logTag, "saveFile=sdcard=>" + instance.saveFile.getAbsolutePath());
+			downloader.savePath = Environment.getExternalStorageDirectory().toString() + "/"
+					+ fileName;
+			downloader.saveFile = new File(downloader.savePath);
+			Log.i(logTag, "saveFile=sdcard=>" + downloader.saveFile.getAbsolutePath());
 
-		} else if (internalSize >= instance.totalSize + reserveSize) {
+		} else if (internalSize >= downloader.totalSize + reserveSize) {
 
 			// ===get data
 			// dir====//
@@ -134,9 +135,9 @@ public class SavePathChooser {
 				}
 
 			}
-			instance.pendingError = ctx.getFilesDir().toString() + "/" + savetempFileName;
-			instance.saveFile = new File(instance.pendingError);
-			Log.i(logTag, "saveFile=data=>" + instance.saveFile.getAbsolutePath());
+			downloader.savePath = ctx.getFilesDir().toString() + "/" + fileName;
+			downloader.saveFile = new File(downloader.savePath);
+			Log.i(logTag, "saveFile=data=>" + downloader.saveFile.getAbsolutePath());
 		} else {
 			needdownload = false;
 		}

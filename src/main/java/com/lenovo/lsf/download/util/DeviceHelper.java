@@ -26,7 +26,7 @@ public class DeviceHelper {
 
 	public boolean isNetworkAvailable() {
 		ConnectivityManager connectivity = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connectivity == null) {
 			return false;
@@ -49,7 +49,7 @@ public class DeviceHelper {
 						ResourceIds.getNetworkTipDialogLayout()), null);
 
 		dialog = new AlertDialog.Builder(context)
-				.setIcon((android.graphics.drawable.Drawable) null)
+				.setIcon(null)
 				.setTitle(ResourceIds.getDialogAppName()).setView(view)
 				.setCancelable(false)
 				.setPositiveButton(ResourceIds.getDownloadNetworkSetMsg(), new DialogInterface.OnClickListener() {

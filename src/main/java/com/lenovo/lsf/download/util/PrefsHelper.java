@@ -19,57 +19,52 @@ public class PrefsHelper {
 		return instance;
 	}
 
-	public void writeInt(String savePath, String keyStr, int value) {
+	public void writeInt(String key, String keyStr, int value) {
 		SharedPreferences saverPref = context
-				.getSharedPreferences(savePath, 0);
+				.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putInt(keyStr, value);
 		editor.commit();
 	}
 
-	public void writeString(String savePath, String keyStr, String value) {
+	public void writeString(String key, String keyStr, String value) {
 		SharedPreferences saverPref = context
-				.getSharedPreferences(savePath, 0);
+				.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putString(keyStr, value);
 		editor.commit();
 	}
 
-	public String readString(String savePath, String keyStr) {
-		SharedPreferences prefs = context.getSharedPreferences(
-				savePath, 0);
+	public String readString(String key, String keyStr) {
+		SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		String value = prefs.getString(keyStr, null);
 
 		return value;
 	}
 
 	public void storeInt(String key, String keyStr, int value) {
-		SharedPreferences saverPref = context.getSharedPreferences(key,
-				0);
+		SharedPreferences saverPref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putInt(keyStr, value);
 		editor.commit();
 	}
 
 	public void storeString(String key, String keyStr, String value) {
-		SharedPreferences saverPref = context.getSharedPreferences(key,
-				0);
+		SharedPreferences saverPref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.putString(keyStr, value);
 		editor.commit();
 	}
 
 	public int readInt(String key, String keyStr) {
-		SharedPreferences prefs = context.getSharedPreferences(key,
-				0);
+		SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		int value = prefs.getInt(keyStr, 0);
 
 		return value;
 	}
 
 	public void clearPrefs(String key) {
-		SharedPreferences saverPref = context.getSharedPreferences(key,
-				0);
+		SharedPreferences saverPref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = saverPref.edit();
 		editor.clear();
 		editor.commit();
