@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.Logger;
 
 public class DialogFactory {

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.download.util.DeviceHelper;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 import com.lenovo.lsf.payment.inner.PaymentWebViewClient;
 import com.lenovo.lsf.payment.util.Logger;

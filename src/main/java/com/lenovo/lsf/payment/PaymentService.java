@@ -22,7 +22,7 @@ import com.lenovo.lsf.pay.model.payment.OrderInfo;
 import com.lenovo.lsf.pay.model.payment.PayResult;
 import com.lenovo.lsf.pay.model.payment.QueryParam;
 import com.lenovo.lsf.pay.model.payment.QueryResult;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.BeanStringUtil;
 import com.lenovo.lsf.payment.util.ContextHelperDelegate;
 import com.lenovo.lsf.payment.util.Logger;

@@ -11,7 +11,7 @@ import com.lenovo.lsf.download.DownloadStarter;
 import com.lenovo.lsf.download.FileDownloader;
 import com.lenovo.lsf.download.callback.Callback;
 import com.lenovo.lsf.download.util.TaskManager;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.Logger;
 
 import java.io.File;

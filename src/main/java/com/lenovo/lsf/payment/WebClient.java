@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.webkit.CookieManager;
 
 import com.lenovo.lsf.payment.inner.PayCallback;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.HttpClientFactory;
 import com.lenovo.lsf.payment.util.Logger;
 import com.lenovo.lsf.payment.util.MobileInfoCollector;

@@ -136,7 +136,7 @@ public class BridgeJobTest extends PayHost {
         server.cutNextDownloadAfter(50_000);
         checkVersion("Y");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> app.getString(com.lenovo.lsf.payment.a.ResourceIds.getDownloadStopMsg()).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(com.lenovo.lsf.payment.res.ResourceIds.getDownloadStopMsg()).equals(ShadowToast.getTextOfLatestToast()));
 
         checkVersion("Y");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,7 +178,7 @@ public class BridgeJobTest extends PayHost {
         checkVersion("Y");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> networkTip() != null);
-        assertEquals(app.getString(com.lenovo.lsf.payment.a.ResourceIds.getNetworkBreakFailureMsg()),
+        assertEquals(app.getString(com.lenovo.lsf.payment.res.ResourceIds.getNetworkBreakFailureMsg()),
                 ((TextView) shadowOf(networkTip()).getView()).getText().toString());
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

@@ -131,7 +131,7 @@ public class PaymentJobTest extends PayHost {
 
         service.login("sid2", "gsid=G1", observer, authCB);
         recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        recharge.get().findViewById(com.lenovo.lsf.payment.a.ResourceIds.getCancelImageId()).performClick();
+        recharge.get().findViewById(com.lenovo.lsf.payment.res.ResourceIds.getCancelImageId()).performClick();
         assertTrue(recharge.get().isFinishing());
         recharge.pause().stop().destroy();
         assertEquals("1|", closed.get());

@@ -11,7 +11,7 @@ import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import com.lenovo.lsf.payment.Payment;
 import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.payment.RechargeActivity;
 import com.lenovo.lsf.payment.SubmitInterface;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.Logger;
 import com.lenovo.lsf.payment.util.Pay;
 import com.lenovo.lsf.trade.ITradeObserver;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.payment.Payment;
 import com.lenovo.lsf.payment.SubmitInterface;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.Logger;
 import com.lenovo.lsf.payment.util.Pay;
 import com.lenovo.lsf.payment.util.PayMiscUtil;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.payment.ApkInstallReceiver;
 import com.lenovo.lsf.payment.RechargeActivity;
 import com.lenovo.lsf.payment.SubmitInterface;
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.Logger;
 import com.lenovo.lsf.trade.ITradeObserver;
 import com.lenovo.lsf.trade.TradeServiceConnector;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
-import com.lenovo.lsf.payment.a.ResourceIds;
+import com.lenovo.lsf.payment.res.ResourceIds;
 
 import org.json.JSONObject;
 

@@ -1,4 +1,4 @@
-package com.lenovo.lsf.payment.a;
+package com.lenovo.lsf.payment.res;
 
 import com.lenovo.lsf.account.res.R;
 
