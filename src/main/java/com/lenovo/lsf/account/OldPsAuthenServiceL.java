@@ -88,8 +88,8 @@ class OldPsAuthenServiceL {
 			String password = PsPushUserData.getValue(context, "LenovoUser", "Password");
 			String hash = username + password;
 			hash = hash + time;
-			MD5PasswordEncoder mE = MD5PasswordEncoder.instance();
-			result = mE.encode(hash);
+			MD5PasswordEncoder encoder = MD5PasswordEncoder.instance();
+			result = encoder.encode(hash);
 		} catch(Exception e){;
 		}
 			
@@ -521,16 +521,16 @@ class OldPsAuthenServiceL {
 	}
 	
 	private static void sendErrorMsg(Handler handler, Context context, String rid, String error) {
-		Message msg1 = new Message();
-		Bundle mbundle1 = new Bundle();
-		mbundle1.putString("error", error);
-		mbundle1.putString("rid", rid);
-		msg1.setData(mbundle1);
-		msg1.obj = context;
-		msg1.what = MSG_LOGIN_ERROR;
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		bundle.putString("error", error);
+		bundle.putString("rid", rid);
+		msg.setData(bundle);
+		msg.obj = context;
+		msg.what = MSG_LOGIN_ERROR;
 		// 这里需要去掉超时控制消息队列
 		handler.removeMessages(MSG_TIMEOUT);
-		handler.sendMessage(msg1);
+		handler.sendMessage(msg);
 	}
 	
 	private static void finishLogin(Context context, boolean result, String data) {

@@ -90,8 +90,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	private final int MSG_GET_OLD_LOGIN_DATA = 6;
 	private final int MSG_INIT_WEBVIEW = 7;
 
-	private static final String FIELDNAME1 = "sid";
-	private static final String FIELDNAME2 = "confname";
+	private static final String COLUMN_SID = "sid";
+	private static final String COLUMN_CONFNAME = "confname";
 
 	private static String EX_PACKAGE_NAME_OLD = "com.lenovo.leos.pushsetting";
 	private static String EX_PACKAGE_NAME = "com.lenovo.leos.pushengine";
@@ -404,7 +404,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		return flag;
 	}
 
-	public static int getIdentifier(Context ctx, String defType, String ResName) {
+	public static int getIdentifier(Context ctx, String defType, String resName) {
 
 		if (ctx == null) {
 			Log.e(TAG, " getIdentifier : context is null");
@@ -412,9 +412,9 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		}
 		int result;
 
-		String newResId = ResName;
+		String newResId = resName;
 		if (defType != null && !defType.equals("id")) {
-			newResId = "com_lenovo_lsf_" + ResName;
+			newResId = "com_lenovo_lsf_" + resName;
 			result = ctx.getResources().getIdentifier(newResId, defType,
 					ctx.getPackageName());
 			return result;
@@ -687,7 +687,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 				.append(PsDeviceInfo.getAppVersion(this))
 				.append("&d=").append("small").append("&n=")
 				.append(type).append("&redirect.uri=")
-				.append(getSchame(this))
+				.append(getScheme(this))
 				.append("&ctx=").append(thirdLoginCtx = UUID.randomUUID().toString().replaceAll("-", ""))
 				.append("&lang=").append(PsDeviceInfo.getLanguage(this));
 
@@ -761,8 +761,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 			isThirdLogining = true;
 			new AsyncTask<String, Void, String>() {
 				@Override
-				protected String doInBackground(String... arg0) {
-					String rid = arg0[0];
+				protected String doInBackground(String... rids) {
+					String rid = rids[0];
 					return PsUserServerToolkitL.getStData(PsLoginActivity.this, rid);
 				}
 
@@ -778,7 +778,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private static String getSchame(Context context) {
+	private static String getScheme(Context context) {
 		if (SCHEME == null) {
 			SCHEME = context.getPackageName() + ".openapp.lenovoid";
 		}
@@ -877,8 +877,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 										});
 									}
 								}else{
-									int status = Integer.valueOf(
-										result.split(":")[2]).intValue();
+									int status = Integer.parseInt(
+										result.split(":")[2]);
 									if (status == -1) {
 										Log.d(TAG, "retry 1s later");
 										continue;
@@ -1426,7 +1426,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		
 		String data = intent.getDataString();
 		Log.d(TAG, "HHH data received ========== " + (data != null));
-		String SCHEME = getSchame(this);
+		String SCHEME = getScheme(this);
 		if (data != null && data.startsWith(SCHEME)) {
 			data = data.substring(data.indexOf(SCHEME) + SCHEME.length() + 3);
 
@@ -1953,8 +1953,8 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	}
 
 	private String getValue(String sid, String confname) {
-		String selection = "(" + FIELDNAME1 + "=" + "\"" + sid + "\"" + ") AND ("
-				+ FIELDNAME2 + "=" + "\"" + confname + "\"" + ")";
+		String selection = "(" + COLUMN_SID + "=" + "\"" + sid + "\"" + ") AND ("
+				+ COLUMN_CONFNAME + "=" + "\"" + confname + "\"" + ")";
 		Cursor c = null;
 		ContentResolver cr = getContentResolver();
 		try {
@@ -1978,16 +1978,16 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 
 	class MyListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			isRegistPage = arg0!=0;
+		public void onPageSelected(int position) {
+			isRegistPage = position!=0;
 			if(isRegistPage){
 				refreshVerifyImage();
 				if(webView==null){
@@ -1997,12 +1997,9 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 			if (viewPager == null) {
 				Log.e(TAG, "HHHHHHHHHHHH onPageSelected : viewPager === " + viewPager);
 			}
-			if (viewPager == null) {
-				Log.e(TAG, "HHHHHHHHHHHH onPageSelected : viewPager === " + viewPager);
-			}
 			
 			ErrorLinearLayout.removeView(mError);
-			View view = viewPager.getChildAt(arg0);
+			View view = viewPager.getChildAt(position);
 			if(view!=null){
 				ErrorLinearLayout = (LinearLayout) view.findViewById(getIdentifier(
 					PsLoginActivity.this, "id", "login_layout_error"));
@@ -2022,23 +2019,23 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
         //view 是  container    
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
 		//view 是  container    
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(list.get(arg1));
-			return list.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(list.get(position));
+			return list.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -2048,7 +2045,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 
 		//view 是  container
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -2140,7 +2137,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 			case MSG_GET_OLD_LOGIN_DATA:
 				String isLogon = getValue("LenovoUser", "IsLogon");
 				if (isLogon != null) {
-					int x = Integer.valueOf(isLogon).intValue();
+					int x = Integer.parseInt(isLogon);
 					if (x == 1) {
 						username = getValue("LenovoUser", "UserName");
 						password = getValue("LenovoUser", "Password");

@@ -68,9 +68,9 @@ class PsPushUserData {
 	public final static String SID_URLDATA = "UrlData";
 	public final static String SID_LUSS = "LenovoUser";
 
-	private final static String FIELDNAME1 = "sid";
-	private final static String FIELDNAME2 = "confname";
-	private final static String FIELDNAME3 = "confvalue";
+	private final static String COLUMN_SID = "sid";
+	private final static String COLUMN_CONFNAME = "confname";
+	private final static String COLUMN_CONFVALUE = "confvalue";
 
 	private static final String KEY_PID = "cm_lnv_lsf_pid_share";
 

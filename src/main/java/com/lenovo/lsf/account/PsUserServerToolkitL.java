@@ -162,9 +162,9 @@ class PsUserServerToolkitL
 		{
 			String bsTgtTime = PsPushUserData.getValue(context, "LenovoUser", "TgtDatatime");
 			String bsTgtTtl = PsPushUserData.getValue(context, "LenovoUser", "TgtDatattl");
-			long ltgttTime = Long.valueOf(bsTgtTime).longValue()
-			+ Long.valueOf(Long.valueOf(bsTgtTtl).longValue()).longValue()
-					- Long.valueOf(bsTgtTtl).longValue() / 2L;
+			long ltgttTime = Long.parseLong(bsTgtTime)
+			+ Long.parseLong(bsTgtTtl)
+					- Long.parseLong(bsTgtTtl) / 2L;
 			Time time = new Time();
 			time.setToNow();
 			long curTime = time.toMillis(false) / 1000L;
@@ -192,7 +192,7 @@ class PsUserServerToolkitL
 	private static String renewTgtData(Context ctx)
 	{
 		String bsIsLogon = PsPushUserData.getValue(ctx,"LenovoUser", "IsLogon");
-		if ((bsIsLogon == null) || (Integer.valueOf(bsIsLogon).intValue() == 0))
+		if ((bsIsLogon == null) || (Integer.parseInt(bsIsLogon) == 0))
 		{
 			isRenewTgting = false;
 			return "USS-0202";
@@ -241,7 +241,7 @@ class PsUserServerToolkitL
 	{
 		String bsIsLogon = PsPushUserData.getValue(context,
 				"LenovoUser", "IsLogon");
-		if ((bsIsLogon == null) || (Integer.valueOf(bsIsLogon).intValue() == 0)
+		if ((bsIsLogon == null) || (Integer.parseInt(bsIsLogon) == 0)
 				|| isLogoutting) 
 		{
 			return "USS-0202";
@@ -258,7 +258,7 @@ class PsUserServerToolkitL
 						context, "LenovoUser", applicationID + "ttl");
 				if ((bsStTime != null) && (bsStTtl != null)) 
 				{
-					long ltStTime = Long.valueOf(bsStTime).longValue() + Long.valueOf(bsStTtl).longValue() - 3600L;
+					long ltStTime = Long.parseLong(bsStTime) + Long.parseLong(bsStTtl) - 3600L;
 					Time time = new Time();
 					time.setToNow();
 					long curTime = time.toMillis(false) / 1000L;
@@ -324,7 +324,7 @@ class PsUserServerToolkitL
 	{
 		String bsIsLogon = PsPushUserData.getValue(context,
 				"LenovoUser", "IsLogon");
-		if ((bsIsLogon == null) || (Integer.valueOf(bsIsLogon).intValue() == 0)
+		if ((bsIsLogon == null) || (Integer.parseInt(bsIsLogon) == 0)
 				|| isLogoutting) 
 		{
 			return "USS-0202";

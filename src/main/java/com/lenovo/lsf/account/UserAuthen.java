@@ -65,10 +65,8 @@ class UserAuthen {
             Log.d("RK_PUSHSDK", "getUserId  case 1");
             try {
                 Log.d("RK_PUSHSDK", "getUserId  case 2");
-                // Flag 2 is Context.CONTEXT_IGNORE_SECURITY and mode 1 is MODE_WORLD_READABLE, so
-                // the file is read from the other package's own storage.
-                Context mycontext = context.createPackageContext("com.lenovo.lsf", 2);
-                SharedPreferences set = mycontext.getSharedPreferences("userid", 1);
+                Context mycontext = context.createPackageContext("com.lenovo.lsf", Context.CONTEXT_IGNORE_SECURITY);
+                SharedPreferences set = mycontext.getSharedPreferences("userid", Context.MODE_WORLD_READABLE);
                 userId = set.getString("LenovoUser#Userid", null);
                 Log.d("RK_PUSHSDK", "getUserId  case 3   userid = " + userId);
             } catch (PackageManager.NameNotFoundException e2) {
