@@ -24,13 +24,13 @@ class PsUserServerRequestL {
      * @param context
      * @param loginName
      * @param pwd
-     * @param t
-     * @param c
+     * @param verifyId
+     * @param verifyCode
      * @param location
      *            optional, appended when not null
      * @return 0 on success, otherwise an error code
      */
-    public static int registerAccount(Context context, String loginName, String pwd, String t, String c, String location) {
+    public static int registerAccount(Context context, String loginName, String pwd, String verifyId, String verifyCode, String location) {
         String deviceId = PsDeviceInfo.getDeviceId(context);
 
         if (null == deviceId) {
@@ -49,7 +49,7 @@ class PsUserServerRequestL {
 
         String addr = PsServerInfo.queryServerUrl(context, "uss") + "accounts/1.2/user/new/alldevice?" + accountType + "="
                 + loginName;
-        String cmd = "t=" + t + "&c=" + c + "&lang=" + PsDeviceInfo.getLanguage(context) + "&source=" + ToolUtil.getSource(context) + "&deviceidtype="
+        String cmd = "t=" + verifyId + "&c=" + verifyCode + "&lang=" + PsDeviceInfo.getLanguage(context) + "&source=" + ToolUtil.getSource(context) + "&deviceidtype="
                 + PsDeviceInfo.getDeviceidType(context) + "&deviceid=" + deviceId + "&devicecategory=" + PsDeviceInfo.getDeviceCategory(context)
                 + "&devicevendor=" + PsDeviceInfo.getDeviceVendor(context) + "&devicefamily=" + PsDeviceInfo.getDeviceFamily(context) + "&devicemodel="
                 + PsDeviceInfo.getDeviceModel(context) + "&osversion=" + PsDeviceInfo.getOsVersion(context) + "&getcode=n";
@@ -61,33 +61,33 @@ class PsUserServerRequestL {
             Log.i("RK_PUSHSDK", "POST: " + cmd);
         }
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
         cmd += "&password=" + pwd;
         String imsi = PsDeviceInfo.getSubscriberId(context);
         if (null != imsi) {
             cmd += "&imsi=" + imsi;
         }
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
 
@@ -113,29 +113,29 @@ class PsUserServerRequestL {
 
         String cmd = "password=" + pwd + "&lang=" + PsDeviceInfo.getLanguage(context) + "&source=" + ToolUtil.getSource(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
 
@@ -161,35 +161,35 @@ class PsUserServerRequestL {
         String addr = PsServerInfo.queryServerUrl(context, "uss") + "accounts/1.2/v/getverificationstatus?" + "lpsutgt="
                 + lpsuTgt + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsGet(context, addr);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsGet(context, addr);
+            httpReturn = mRequest.executeHttpsGet(context, addr);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsGet(context, addr);
         } else {
-            ret2 = mRequest.executeHttpGet(context, addr);
+            httpReturn = mRequest.executeHttpGet(context, addr);
         }
         
-        Log.d(TAG,"getverificationstatus:  ret == " + ret2);
+        Log.d(TAG,"getverificationstatus:  ret == " + httpReturn);
 
-        if (ret2.code == 200) {
-            String status = PsXmlDataToolkit.parseVerificationData(ret2.reader);
+        if (httpReturn.code == 200) {
+            String status = PsXmlDataToolkit.parseVerificationData(httpReturn.reader);
             if (status == null) {
                 ret = "USS-0200";
             } else {
                 ret = status;
             }
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = "USS-0" + String.valueOf(ret2.code);
+                ret = "USS-0" + String.valueOf(httpReturn.code);
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     ret = resFault;
                 } else {
-                    ret = "USS-0" + String.valueOf(ret2.code);
+                    ret = "USS-0" + String.valueOf(httpReturn.code);
                 }
             }
         }
@@ -244,34 +244,34 @@ class PsUserServerRequestL {
             Log.i("RK_PUSHSDK", "POST: " + cmd);
         }
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         cmd += "&" + pwdarg + pwd;
         if (!v && addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
-            String ticket = PsXmlDataToolkit.parseTgtData(ret2.reader);
+        if (httpReturn.code == 200) {
+            String ticket = PsXmlDataToolkit.parseTgtData(httpReturn.reader);
             if (ticket == null) {
                 ret = "USS-0200";
             } else {
                 ret = ticket;
             }
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = "USS-0" + String.valueOf(ret2.code);
+                ret = "USS-0" + String.valueOf(httpReturn.code);
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     ret = resFault;
                 } else {
-                    ret = "USS-0" + String.valueOf(ret2.code);
+                    ret = "USS-0" + String.valueOf(httpReturn.code);
                 }
             }
         }
@@ -327,34 +327,34 @@ class PsUserServerRequestL {
             Log.i("RK_PUSHSDK", "POST: " + addr);
         }
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         cmd += "&" + pwdarg + pwd;
         if (!v && addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
-            String ticket = PsXmlDataToolkit.parseTgtData(ret2.reader);
+        if (httpReturn.code == 200) {
+            String ticket = PsXmlDataToolkit.parseTgtData(httpReturn.reader);
             if (ticket == null) {
                 ret = "USS-0200";
             } else {
                 ret = ticket;
             }
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = "USS-0" + String.valueOf(ret2.code);
+                ret = "USS-0" + String.valueOf(httpReturn.code);
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     ret = resFault;
                 } else {
-                    ret = "USS-0" + String.valueOf(ret2.code);
+                    ret = "USS-0" + String.valueOf(httpReturn.code);
                 }
             }
         }
@@ -380,18 +380,18 @@ class PsUserServerRequestL {
 
         String cmd = "lpsutgt=" + lpsuTgt + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
-            String status = PsXmlDataToolkit.parseNewTgtData(ret2.reader);
+        if (httpReturn.code == 200) {
+            String status = PsXmlDataToolkit.parseNewTgtData(httpReturn.reader);
             if (status == null) {
                 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
                 AnalyticsTracker.getInstance().trackEvent("lenovoid_renewtgt", "renew_tgt_r_f", "", 0);
@@ -406,11 +406,11 @@ class PsUserServerRequestL {
         } else {
             AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
             AnalyticsTracker.getInstance().trackEvent("lenovoid_renewtgt", "renew_tgt_r_f", "", 0);
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
                 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
-                AnalyticsTracker.getInstance().trackEvent("lenovoid_renew_tgt_r_f", "error_USS-0" + String.valueOf(ret2.code), "", 0);
-                ret = "USS-0" + String.valueOf(ret2.code);
+                AnalyticsTracker.getInstance().trackEvent("lenovoid_renew_tgt_r_f", "error_USS-0" + String.valueOf(httpReturn.code), "", 0);
+                ret = "USS-0" + String.valueOf(httpReturn.code);
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
@@ -419,8 +419,8 @@ class PsUserServerRequestL {
                     AnalyticsTracker.getInstance().trackEvent("lenovoid_renew_tgt_r_f", "error_" + ret, "", 0);
                 } else {
                     AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
-                    AnalyticsTracker.getInstance().trackEvent("lenovoid_renew_tgt_r_f", "error_USS-0" + String.valueOf(ret2.code), "", 0);
-                    ret = "USS-0" + String.valueOf(ret2.code);
+                    AnalyticsTracker.getInstance().trackEvent("lenovoid_renew_tgt_r_f", "error_USS-0" + String.valueOf(httpReturn.code), "", 0);
+                    ret = "USS-0" + String.valueOf(httpReturn.code);
                 }
             }
         }
@@ -445,18 +445,18 @@ class PsUserServerRequestL {
         String addr = PsServerInfo.queryServerUrl(context, "uss") + "authen/1.2/st/get?lpsutgt=" + lpsuTgt + "&realm=" + realm
                 + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsGet(context, addr);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsGet(context, addr);
+            httpReturn = mRequest.executeHttpsGet(context, addr);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsGet(context, addr);
         } else {
-            ret2 = mRequest.executeHttpGet(context, addr);
+            httpReturn = mRequest.executeHttpGet(context, addr);
         }
 
-        if (ret2.code == 200) {
-            String status = PsXmlDataToolkit.parseSTData(ret2.reader);
+        if (httpReturn.code == 200) {
+            String status = PsXmlDataToolkit.parseSTData(httpReturn.reader);
             if (status == null) {
                 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
                 AnalyticsTracker.getInstance().trackEvent("lenovoid_getst", realm + "_get_st_r_f", realm, 0);
@@ -471,11 +471,11 @@ class PsUserServerRequestL {
         } else {
             AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
             AnalyticsTracker.getInstance().trackEvent("lenovoid_getst", realm + "_get_st_r_f", realm, 0);
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
                 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
-                AnalyticsTracker.getInstance().trackEvent("lenovoid_" + realm + "_get_st_r_f", "error_USS-0" + String.valueOf(ret2.code), realm, 0);
-                ret = "USS-0" + String.valueOf(ret2.code);
+                AnalyticsTracker.getInstance().trackEvent("lenovoid_" + realm + "_get_st_r_f", "error_USS-0" + String.valueOf(httpReturn.code), realm, 0);
+                ret = "USS-0" + String.valueOf(httpReturn.code);
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
@@ -484,8 +484,8 @@ class PsUserServerRequestL {
                     AnalyticsTracker.getInstance().trackEvent("lenovoid_" + realm + "_get_st_r_f", "error_" + ret, realm, 0);
                 } else {
                     AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN", "QJFOKY5F65WI");
-                    AnalyticsTracker.getInstance().trackEvent("lenovoid_" + realm + "_get_st_r_f", "error_USS-0" + String.valueOf(ret2.code), realm, 0);
-                    ret = "USS-0" + String.valueOf(ret2.code);
+                    AnalyticsTracker.getInstance().trackEvent("lenovoid_" + realm + "_get_st_r_f", "error_USS-0" + String.valueOf(httpReturn.code), realm, 0);
+                    ret = "USS-0" + String.valueOf(httpReturn.code);
                 }
             }
         }
@@ -510,29 +510,29 @@ class PsUserServerRequestL {
         }
         arg = "password=" + oldpwd + "&newpassword=" + newpwd + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, arg, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, arg, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, arg, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, arg, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, arg, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, arg, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
         }
@@ -540,7 +540,7 @@ class PsUserServerRequestL {
         return ret;
     }
 
-    public static int forgetPassword(Context context, String loginName, String t, String c) {
+    public static int forgetPassword(Context context, String loginName, String verifyId, String verifyCode) {
         int ret = 0;
         String accountType;
 
@@ -553,31 +553,31 @@ class PsUserServerRequestL {
         String addr = PsServerInfo.queryServerUrl(context, "uss") + "accounts/1.2/passwd/forgot?" + accountType + "="
                 + loginName;
 
-        String cmd = "t=" + t + "&c=" + c + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
+        String cmd = "t=" + verifyId + "&c=" + verifyCode + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
         }
@@ -594,29 +594,29 @@ class PsUserServerRequestL {
 
         String cmd = "lpsutgt=" + tgt + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
         }
@@ -634,29 +634,29 @@ class PsUserServerRequestL {
         String cmd = "lpsutgt=" + tgt + "&thirdname=" + thirdName + "&accesstoken=" + accessToken + "&tokensecret=" + tokenSecret + "&uidin3rd=" + uid
                 + "&screenname=" + name + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
         }
@@ -673,33 +673,33 @@ class PsUserServerRequestL {
 
         String cmd = "lpsutgt=" + tgt + "&thirdname=" + thirdName + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
-            String token = PsXmlDataToolkit.parseTokenData(ret2.reader);
+        if (httpReturn.code == 200) {
+            String token = PsXmlDataToolkit.parseTokenData(httpReturn.reader);
             if (token == null) {
                 ret = "USS-0200";
             } else {
                 ret = token;
             }
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = "USS-0" + String.valueOf(ret2.code);
+                ret = "USS-0" + String.valueOf(httpReturn.code);
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     ret = resFault;
                 } else {
-                    ret = "USS-0" + String.valueOf(ret2.code);
+                    ret = "USS-0" + String.valueOf(httpReturn.code);
                 }
             }
 
@@ -717,29 +717,29 @@ class PsUserServerRequestL {
 
         String cmd = "lpsutgt=" + tgt + "&thirdname=" + thirdName + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
 
-        PsPushHttpReturn ret2;
+        PsPushHttpReturn httpReturn;
 
         if (addr.startsWith("https://")) {
-            ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
-            if (ret2.code == -1)
-                ret2 = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
+            if (httpReturn.code == -1)
+                httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
         } else {
-            ret2 = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
+            httpReturn = mRequest.executeHttpPost(context, addr, cmd, CONTENTTYPE);
         }
 
-        if (ret2.code == 200) {
+        if (httpReturn.code == 200) {
             ret = 0;
         } else {
-            String resFault = PsXmlDataToolkit.parseFault(context, ret2.reader);
+            String resFault = PsXmlDataToolkit.parseFault(context, httpReturn.reader);
             if (resFault == null) {
-                ret = ret2.code;
+                ret = httpReturn.code;
             } else {
                 String strUSS = resFault.substring(0, 3);
                 if (strUSS.equalsIgnoreCase("USS")) {
                     resFault = resFault.substring(4);
                     ret = Integer.valueOf(resFault);
                 } else {
-                    ret = ret2.code;
+                    ret = httpReturn.code;
                 }
             }
         }

@@ -18,14 +18,14 @@ class PsUserServerToolkitL
 	private static boolean isRenewTgting = false;
 	
 	
-	public static int registerAccountNew(Context context,String userName,String password,String security,String type,String passwdenc)
+	public static int registerAccountNew(Context context,String userName,String password,String verifyId,String verifyCode,String countryCode)
 	{
-		return PsUserServerRequestL.registerAccount(context, userName, password, security, type, passwdenc);
+		return PsUserServerRequestL.registerAccount(context, userName, password, verifyId, verifyCode, countryCode);
 	}
 	
-	public static int getVerifyInfo(Context context,String userName, String type)
+	public static int getVerifyInfo(Context context,String userName, String password)
 	{
-		return PsUserServerRequestL.getVerifyInfo(context, userName, type);
+		return PsUserServerRequestL.getVerifyInfo(context, userName, password);
 	}
 	
 	public static String getverificationstatus(Context context)
@@ -76,16 +76,16 @@ class PsUserServerToolkitL
 		{
 			Time tgtTime = new Time();
 			tgtTime.setToNow();
-			String[] tgtData1 = tgtData.split(":");
-			if((tgtData1[0] == null) || (tgtData1[1] == null) || (tgtData1[2] == null))
+			String[] tgtFields = tgtData.split(":");
+			if((tgtFields[0] == null) || (tgtFields[1] == null) || (tgtFields[2] == null))
 				return "USS-0200";
 			
 			if(save && PsCheckEnvUtil.canSsoLogin(context)){
-				addLenovoAccount2(context, rid, tgtData1[2], userName, password, tgtData1[0], tgtData1[1]);
+				addLenovoAccount2(context, rid, tgtFields[2], userName, password, tgtFields[0], tgtFields[1]);
 			}
 			
-			saveLoginInfo(context, userName, password, tgtData1[0], tgtData1[1], tgtData1[2],save);
-			return tgtData1[0];
+			saveLoginInfo(context, userName, password, tgtFields[0], tgtFields[1], tgtFields[2],save);
+			return tgtFields[0];
 		}
 		
 	}
@@ -136,15 +136,15 @@ class PsUserServerToolkitL
 				return tgtData;
 			else 
 			{
-				String[] tgtData1 = tgtData.split(":");
-				if((tgtData1[0] == null) || (tgtData1[1] == null) )
+				String[] tgtFields = tgtData.split(":");
+				if((tgtFields[0] == null) || (tgtFields[1] == null) )
 					return "USS-0200";
 						
 				if(PsCheckEnvUtil.canSsoLogin(context))
-					addLenovoAccount2(context, rid,  tgtData1[2], userName, password,tgtData1[0], tgtData1[1]);
+					addLenovoAccount2(context, rid,  tgtFields[2], userName, password,tgtFields[0], tgtFields[1]);
 				
-				saveLoginInfo(context, userName, password, tgtData1[0], tgtData1[1], tgtData1[2],true);
-				return tgtData1[0];
+				saveLoginInfo(context, userName, password, tgtFields[0], tgtFields[1], tgtFields[2],true);
+				return tgtFields[0];
 			}
 		 
 	 }
@@ -391,9 +391,9 @@ class PsUserServerToolkitL
 	}
 	
 	//找回密码
-	public static int forgetPassword(Context context,String userName,String countryCode,String info)
+	public static int forgetPassword(Context context,String userName,String verifyId,String verifyCode)
 	{
-		return PsUserServerRequestL.forgetPassword(context, userName, countryCode, info);
+		return PsUserServerRequestL.forgetPassword(context, userName, verifyId, verifyCode);
 	}
 	
 	//注销登陆

@@ -51,11 +51,10 @@ class ToolUtil {
 	private static String getRandomPassword() {
 		StringBuffer returnString = null;
 		int a;
-		int b;
 		returnString = new StringBuffer();
 		for (int i = 0; i < 10; i++) {
 			a = (int) (Math.random() * 10);
-			char x = ((a % 3 == 1) ? (char) (97 + Math.random() * 26) : (char) (65 + Math.random() * 26));
+			char x = ((a % 3 == 1) ? (char) ('a' + Math.random() * 26) : (char) ('A' + Math.random() * 26));
 			if (a % 2 == 0) {
 				returnString.append(a);
 			} else {
@@ -524,10 +523,10 @@ class ToolUtil {
 	{
 		boolean isDeclaration = false;
 		try {
-			Method[] arrayOfMethod = mClass.getDeclaredMethods();
-			int j = arrayOfMethod.length;
-			for (int i = 0; i < j; i++) {
-				String method = arrayOfMethod[i].getName();
+			Method[] methods = mClass.getDeclaredMethods();
+			int count = methods.length;
+			for (int i = 0; i < count; i++) {
+				String method = methods[i].getName();
 				if (methodName.equals(method)) {
 					isDeclaration = true;
 				}
