@@ -31,7 +31,7 @@ class PsPushHttpRequest {
 	public PsPushHttpRequest(boolean isPost) {
 	}
 
-	public PsPushHttpReturn executeHttpPost(Context context,String url, String params, String hrd) {
+	public PsPushHttpReturn executeHttpPost(Context context,String url, String params, String contentType) {
         DefaultHttpClient httpclient = null;
         PsPushHttpReturn pphr = new PsPushHttpReturn();
         if (DebugLog.getDebugLevel(context) > 0) {
@@ -48,7 +48,7 @@ class PsPushHttpRequest {
             HttpClientParams.setRedirecting(httpparam, true);
             httpclient = new DefaultHttpClient(httpparam);
             HttpPost httppost = new HttpPost(url);
-            httppost.addHeader("Content-Type", hrd);
+            httppost.addHeader("Content-Type", contentType);
             httppost.setEntity(new StringEntity(params));
     		HttpResponse res = httpclient.execute(httppost);
     		int iCode = res.getStatusLine().getStatusCode();
@@ -145,7 +145,7 @@ class PsPushHttpRequest {
         return pphr;
     }
 	
-	public PsPushHttpReturn executeHttpsPost(Context context,String url, String params, String hrd) {
+	public PsPushHttpReturn executeHttpsPost(Context context,String url, String params, String contentType) {
 		PsPushHttpReturn pphr = new PsPushHttpReturn();
         if (DebugLog.getDebugLevel(context) > 0) {
 		Log.i(TAG, "URL: "+url);
@@ -155,10 +155,10 @@ class PsPushHttpRequest {
         boolean isWap = isWap(context);
 		if (isWap) {
 		Log.i(TAG, "Connect is WAP");
-	    pphr = executeHttpPost(context,url,params,hrd);
+	    pphr = executeHttpPost(context,url,params,contentType);
 		} else if (!isSSL) {
 		Log.i(TAG, "Can not SSL");
-	    pphr = executeHttpPost(context,url,params,hrd);
+	    pphr = executeHttpPost(context,url,params,contentType);
 		} else {
 	    AndroidHttpClient httpclient = null;
         try {
@@ -167,7 +167,7 @@ class PsPushHttpRequest {
 
 			httpclient = AndroidHttpClient.newInstance("Android-Push/0.1");
             HttpPost httppost =new HttpPost(url);
-            httppost.addHeader("Content-Type", hrd);
+            httppost.addHeader("Content-Type", contentType);
             httppost.setEntity(new StringEntity(params));
     		HttpResponse res = httpclient.execute(httppost);
     		int iCode = res.getStatusLine().getStatusCode();

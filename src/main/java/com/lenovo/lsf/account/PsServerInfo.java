@@ -51,7 +51,7 @@ class PsServerInfo {
 		return sid;
 	}
 
-	private static String getDefalutUrl(String sid) {
+	private static String getDefaultUrl(String sid) {
 		if ("rpbs001".equals(sid)) {
 			return "http://pbs.service-host.example/";
 		}
@@ -99,8 +99,8 @@ class PsServerInfo {
 			String url = getValue(context, sid + "url");
 			if (url != null && !"".equals(url)) {
 				String time = getValue(context, sid + "time");
-				String tll = getValue(context, sid + "ttl");
-				long expiretime = Long.valueOf(time) + Long.valueOf(tll);
+				String ttl = getValue(context, sid + "ttl");
+				long expiretime = Long.valueOf(time) + Long.valueOf(ttl);
 				expiretime = expiretime - 60;// 提前60秒过期
 				Time t = new Time();
 				t.setToNow(); // 取得系统时间。
@@ -128,7 +128,7 @@ class PsServerInfo {
 		String lds = getValue(context, "lds");
 		if (lds == null) {
 
-			return getDefalutUrl(sid);
+			return getDefaultUrl(sid);
 
 		}
 		String sUrl = lds + "addr/1.0/query?sid=" + sid + "&didt=" + didt + "&did=" + did;
@@ -147,7 +147,7 @@ class PsServerInfo {
 				}
 			}
 		}
-		return getDefalutUrl(sid);
+		return getDefaultUrl(sid);
 	}
 
 	private static String parseServerUrl(Context context, Reader reader, String sid) {

@@ -204,7 +204,7 @@ class PsUserServerRequestL {
     /*
      * return ticket or error
      */
-    public static String getTgtData(Context context, String loginName, String pwd, boolean v) {
+    public static String getTgtData(Context context, String loginName, String pwd, boolean isOneKey) {
         String deviceId = PsDeviceInfo.getDeviceId(context);
 
         if (null == deviceId) {
@@ -222,7 +222,7 @@ class PsUserServerRequestL {
         }
 
         String addr = PsServerInfo.queryServerUrl(context, "uss");
-        if (v) {
+        if (isOneKey) {
             addr += "authen/1.2/tgt/user/get2?" + accountType + "=" + loginName;
             pwdarg = "onekpass=";
         } else {
@@ -247,7 +247,7 @@ class PsUserServerRequestL {
         PsPushHttpReturn httpReturn;
 
         cmd += "&" + pwdarg + pwd;
-        if (!v && addr.startsWith("https://")) {
+        if (!isOneKey && addr.startsWith("https://")) {
             httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
             if (httpReturn.code == -1)
                 httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
@@ -283,7 +283,7 @@ class PsUserServerRequestL {
      * return ticket or error
      */
     public static String bindingThirdPartyAccount(Context context, String loginName, String pwd, String pkg, String token, String token_sec,
-            String version, String userNick, String userid, String nickName, String versionInfo, boolean v) {
+            String version, String userNick, String userid, String nickName, String versionInfo, boolean isOneKey) {
         String deviceId = PsDeviceInfo.getDeviceId(context);
 
         if (null == deviceId) {
@@ -301,7 +301,7 @@ class PsUserServerRequestL {
         }
 
         String addr = PsServerInfo.queryServerUrl(context, "uss");
-        if (v) {
+        if (isOneKey) {
             addr += "authen/1.4/tgt/user/get2?" + accountType + "=" + loginName;
             pwdarg = "onekpass=";
         } else {
@@ -330,7 +330,7 @@ class PsUserServerRequestL {
         PsPushHttpReturn httpReturn;
 
         cmd += "&" + pwdarg + pwd;
-        if (!v && addr.startsWith("https://")) {
+        if (!isOneKey && addr.startsWith("https://")) {
             httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
             if (httpReturn.code == -1)
                 httpReturn = mRequest.executeHttpsPost(context, addr, cmd, CONTENTTYPE);
