@@ -215,17 +215,17 @@ public class AccountBindingActivity extends Activity implements
 
             mBinging_account_name.setText(PsLoginActivity.getIdentifier(this,
                     "string", "binding_account_phone_num"));
-            String thiId;
+            String thirdPartyName;
             if(thirdName != null && thirdName.equals("qqsns")){
-                thiId = getString(PsLoginActivity.getIdentifier(this,
+                thirdPartyName = getString(PsLoginActivity.getIdentifier(this,
                         "string", "binding_account_name_qq"));
               }else{
-                  thiId = getString(PsLoginActivity.getIdentifier(this,
+                  thirdPartyName = getString(PsLoginActivity.getIdentifier(this,
                           "string", "binding_account_name_sina"));
               }
             mBinging_account_description.setText(getResources().getString(
                     PsLoginActivity.getIdentifier(this, "string",
-                            "account_binding_description"), thiId));
+                            "account_binding_description"), thirdPartyName));
         } else if (username != null) {
             if (existed != null && existed.equals("0")) {
                 mAccountLinearLayout.setVisibility(View.VISIBLE);
@@ -238,20 +238,20 @@ public class AccountBindingActivity extends Activity implements
                 mBindingAnotherLayout.setVisibility(View.GONE);
                 mAccountEdit.setText(username);
                 mAccountEdit.setEnabled(false);
-                String thiId;
+                String thirdPartyName;
                 if(thirdName != null && thirdName.equals("qqsns")){
-                    thiId = getString(PsLoginActivity.getIdentifier(this,
+                    thirdPartyName = getString(PsLoginActivity.getIdentifier(this,
                             "string", "binding_account_name_qq"));
                   }else{
-                      thiId = getString(PsLoginActivity.getIdentifier(this,
+                      thirdPartyName = getString(PsLoginActivity.getIdentifier(this,
                               "string", "binding_account_name_sina"));
                   }
                 mBinging_account_description.setText(getResources().getString(
                         PsLoginActivity.getIdentifier(this, "string",
-                                "account_binding_description"), thiId));
+                                "account_binding_description"), thirdPartyName));
                 mBinging_account_input_description.setText(getResources().getString(PsLoginActivity.getIdentifier(this, "string",
                         "account_binding_exists_account_description"),
-                        thiId));
+                        thirdPartyName));
             }
 
         } else {
@@ -413,13 +413,13 @@ public class AccountBindingActivity extends Activity implements
                                     "lenovouser_btn_cancel"), null).create();
 
         } else if (id == DIALOG_LOGIN_ONEKEYRESENDS) {
-            String text2 = getString(PsLoginActivity.getIdentifier(this,
+            String message = getString(PsLoginActivity.getIdentifier(this,
                     "string", "lenovouser_register_sendfailure1"));
             dialog = new AlertDialogBuilder(this)
                     .setTitle(
                             PsLoginActivity.getIdentifier(this, "string",
                                     "lenovouser_onekey_error_titlt"))
-                    .setMessage(text2)
+                    .setMessage(message)
                     .setPositiveButton(
                             PsLoginActivity.getIdentifier(this, "string",
                                     "lenovouser_btn_retry"),

@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends Activity implements
 	}
 
 	private KeyboardLayout changeLayout;
-	private ScrollView chageScrollView;
+	private ScrollView changeScrollView;
 	private final int MSG_WAIT_FOR_SOFT_KEYBOARD = 1;
 
 	// Scrolls the first password field into view once the soft keyboard is up
@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends Activity implements
 				// Scrolls so the field sits EXTRA_SPACE pixels below the content top plus the
 				// error bar. For example, a field at y=600 with top 75 and an error bar of 40
 				// scrolls by 600-75-40-10 = 475.
-				chageScrollView.scrollBy(0,
+				changeScrollView.scrollBy(0,
 						location[1] - topHeight - ErrorLinearLayout.getHeight()
 								- EXTRA_SPACE);
 				break;
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends Activity implements
 	private void initViews(boolean isPasswordSet) {
 		changeLayout = (KeyboardLayout) findViewById(PsLoginActivity
 				.getIdentifier(con, "id", "change_keyboardLayout"));
-		chageScrollView = (ScrollView) findViewById(PsLoginActivity
+		changeScrollView = (ScrollView) findViewById(PsLoginActivity
 				.getIdentifier(con, "id", "change_scrollview"));
 
 		ErrorLinearLayout = (LinearLayout) findViewById(PsLoginActivity
@@ -382,8 +382,8 @@ public class ChangePasswordActivity extends Activity implements
 
 	// Send the password change to the server; on success clear the cached
 	// tickets, refresh the login and show the success dialog
-	private void startChangeProgress(final String foldPasswd,
-			final String fnewPasswd) {
+	private void startChangeProgress(final String oldPasswd,
+			final String newPasswd) {
 		final ProgressDialog dialog = new ProgressDialog(this);
 		PsLoginActivity.showDialog(
 				this,
@@ -396,7 +396,7 @@ public class ChangePasswordActivity extends Activity implements
 				// This call runs on a worker thread. Its return code drives both the analytics
 				// events and the UI branch below.
 				final int ret = PsUserServerToolkitL.setPasswdInfo(
-						ChangePasswordActivity.this, foldPasswd, fnewPasswd);
+						ChangePasswordActivity.this, oldPasswd, newPasswd);
 				// Once onDestroy has set mDeadFlag, the result is dropped: no dismiss, no tracking
 				// and no UI work on a finished activity. The flag is a plain field written on the
 				// UI thread, and this check races with onDestroy.

@@ -265,8 +265,8 @@ public class PsAuthenServiceL {
 
 		if (isICSInstalled && ((!autoOnekeyLogin)
 				|| (autoOnekeyLogin && (!isCanSso) && (!noUiAndSso)))) {
-			boolean case1 = (autoOnekeyLogin && (!PsCheckEnvUtil.canSsoLogin(context)) && (!noUiAndSso));
-			Log.d("LenovoID", "Lsf sdk version is case 1 "+case1);
+			boolean oneKeyWithoutSso = (autoOnekeyLogin && (!PsCheckEnvUtil.canSsoLogin(context)) && (!noUiAndSso));
+			Log.d("LenovoID", "Lsf sdk version is case 1 "+oneKeyWithoutSso);
 			UserAuthen.getStData(
 					context,
 					domainName,

@@ -139,15 +139,6 @@ class PsPushUserData {
 		try {
 			SharedPreferences stPreferences = context.getSharedPreferences(PREFERENCE_NAME_ST, android.content.Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor =stPreferences.edit();
-			Map<String, ?> map = stPreferences.getAll();
-			Iterator<?> iter = map.entrySet().iterator();
-			while (iter.hasNext()) {
-				@SuppressWarnings("rawtypes")
-				Map.Entry entry = (Map.Entry) iter.next();
-				Object objkey = entry.getKey();
-				objkey.toString();
-
-			}
 			editor.clear();
 			back = editor.commit();
 		}

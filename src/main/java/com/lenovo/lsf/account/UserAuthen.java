@@ -31,7 +31,7 @@ class UserAuthen {
     private static String mErrorString = null;
 
     public interface OnAuthenListener {
-        void onFinished(boolean z, String str);
+        void onFinished(boolean success, String result);
     }
 
     UserAuthen() {
@@ -107,23 +107,23 @@ class UserAuthen {
             if (account == null) {
                 return null;
             }
-            Bundle optins = new Bundle();
-            optins.putString("source", PsDeviceInfo.getSource(context));
-            optins.putString("androidPackageName", context.getPackageName());
+            Bundle options = new Bundle();
+            options.putString("source", PsDeviceInfo.getSource(context));
+            options.putString("androidPackageName", context.getPackageName());
             Bundle bd = null;
             if (flag) {
                 // With flag set, the cached token is fetched and invalidated first, then fetched
                 // again with "get_st_no_from_catche" so the authenticator has to issue a fresh
                 // one.
-                Bundle future = (Bundle) am.getAuthToken(account, rid, optins, null, null, null).getResult();
+                Bundle future = (Bundle) am.getAuthToken(account, rid, options, null, null, null).getResult();
                 st = future.getString("authtoken");
                 if (st != null) {
                     am.invalidateAuthToken("com.lenovo.lsf.account", st);
                 }
-                optins.putBoolean("get_st_no_from_catche", true);
-                bd = (Bundle) am.getAuthToken(account, rid, optins, null, null, null).getResult();
+                options.putBoolean("get_st_no_from_catche", true);
+                bd = (Bundle) am.getAuthToken(account, rid, options, null, null, null).getResult();
             } else {
-                bd = (Bundle) am.getAuthToken(account, rid, optins, null, null, null).getResult();
+                bd = (Bundle) am.getAuthToken(account, rid, options, null, null, null).getResult();
             }
             if (bd == null) {
                 return null;
@@ -153,8 +153,8 @@ class UserAuthen {
                 // must not run on the main thread.
                 getStData(mycontext, rid, new OnAuthenListener() {
                     @Override
-                    public void onFinished(boolean bSuc, String msg) {
-                        UserAuthen.st = bSuc ? msg : null;
+                    public void onFinished(boolean success, String result) {
+                        UserAuthen.st = success ? result : null;
                     }
                 }, true);
                 // Wait up to 30 seconds for the asynchronous request to deliver a token
@@ -252,15 +252,15 @@ class UserAuthen {
             @Override
             public void run() {
                 try {
-                    Bundle optins = new Bundle();
-                    optins.putString("source", PsDeviceInfo.getSource(context));
-                    optins.putString("userId", userId);
-                    optins.putString("username", username);
-                    optins.putString("password", password);
-                    optins.putString("tgtData", tgtData);
-                    optins.putString("tgtExpiredTime", tgtExpiredTime);
+                    Bundle options = new Bundle();
+                    options.putString("source", PsDeviceInfo.getSource(context));
+                    options.putString("userId", userId);
+                    options.putString("username", username);
+                    options.putString("password", password);
+                    options.putString("tgtData", tgtData);
+                    options.putString("tgtExpiredTime", tgtExpiredTime);
                     AccountManager am = AccountManager.get(context);
-                    am.getAuthTokenByFeatures(UserAuthen.accountType, rid, null, (Activity) context, optins, optins, new AccountManagerCallback<Bundle>() {
+                    am.getAuthTokenByFeatures(UserAuthen.accountType, rid, null, (Activity) context, options, options, new AccountManagerCallback<Bundle>() {
                         @Override
                         public void run(AccountManagerFuture<Bundle> future) {
                             try {
@@ -322,29 +322,29 @@ class UserAuthen {
             int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error1", null, null);
             mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("101")) {
-            int id2 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error4", null, null);
-            mErrorString = res.getString(id2);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error4", null, null);
+            mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("100") || mErrorCode.equalsIgnoreCase("103") || mErrorCode.equalsIgnoreCase("135")) {
-            int id3 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error3", null, null);
-            mErrorString = res.getString(id3);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error3", null, null);
+            mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("105")) {
-            int id4 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error5", null, null);
-            mErrorString = res.getString(id4);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error5", null, null);
+            mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("111")) {
-            int id5 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error6", null, null);
-            mErrorString = res.getString(id5);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error6", null, null);
+            mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("151")) {
-            int id6 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error7", null, null);
-            mErrorString = res.getString(id6);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error7", null, null);
+            mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("200")) {
-            int id7 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error8", null, null);
-            mErrorString = res.getString(id7);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error8", null, null);
+            mErrorString = res.getString(id);
         } else if (mErrorCode.equalsIgnoreCase("202")) {
-            int id8 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error2", null, null);
-            mErrorString = res.getString(id8);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error2", null, null);
+            mErrorString = res.getString(id);
         } else {
-            int id9 = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error8", null, null);
-            mErrorString = res.getString(id9);
+            int id = res.getIdentifier(packageName + ":string/com_lenovo_lsf_psauthen_error8", null, null);
+            mErrorString = res.getString(id);
         }
     }
 
