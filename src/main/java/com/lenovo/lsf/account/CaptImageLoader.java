@@ -19,15 +19,13 @@ class CaptImageLoader {
             versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
         }
-        String source = "android:" + packageName + "-" + versionName;
-        return source;
+        return "android:" + packageName + "-" + versionName;
     }
 
     private static String getLang(Context context) {
         Configuration cfg = context.getResources().getConfiguration();
         // Turns a locale such as en_US into "en-US" for the query string.
-        String lang = cfg.locale.toString().replace('_', '-');
-        return lang;
+        return cfg.locale.toString().replace('_', '-');
     }
 
     /**

@@ -260,9 +260,9 @@ public class MyAccountActivity extends Activity implements
             } else {
                 // One specific USS base URL maps to a fixed passport page. Any other base has
                 // "wauthen/verifyaccount.jsp" appended, so it is expected to end with "/".
-                String verfiyurl = "https://uss.vendor.example/".equals(ussUrl) ? "https://passport.vendor.example/wauthen/verifyaccount.jsp" : ussUrl + "wauthen/verifyaccount.jsp";
+                String verifyUrl = "https://uss.vendor.example/".equals(ussUrl) ? "https://passport.vendor.example/wauthen/verifyaccount.jsp" : ussUrl + "wauthen/verifyaccount.jsp";
                 try {
-                    Uri uri = Uri.parse(verfiyurl);
+                    Uri uri = Uri.parse(verifyUrl);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(i);
                 } catch (Exception e) {

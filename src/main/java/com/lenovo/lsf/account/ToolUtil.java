@@ -291,8 +291,7 @@ class ToolUtil {
 		} else {
 			// The result has the form "username:password:status:flag". A missing field shows up as
 			// the text "null". When status is missing or empty, null is returned instead.
-			String result = lenovoid + ":" + password + ":" + status + ":" + flag;
-			return result;
+			return lenovoid + ":" + password + ":" + status + ":" + flag;
 		}
 	}
 

@@ -20,8 +20,7 @@ public class DownloadStarter {
 	public int prepare(HttpDownloader httpDownloader, PrefsHelper prefStore,
 			FileDownloader downloader) {
 		taskInfo = new Task();
-		int status;
-		status = 0;
+		int status = 0;
 		try {
 			// 检查文件是否存在
 			FileDownloader.prefsFilePath = FileDownloader.sharedPrefsDir

@@ -70,8 +70,7 @@ public interface AuthenCallback extends IInterface
           data.writeInt(flag ? 1 : 0);
           this.remote.transact(1, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         }
         finally
         {

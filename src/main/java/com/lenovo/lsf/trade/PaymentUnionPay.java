@@ -133,8 +133,7 @@ public class PaymentUnionPay extends Activity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog;
-        dialog = new Dialog(this, R.style.lepay_TransitionDialog);
+        Dialog dialog = new Dialog(this, R.style.lepay_TransitionDialog);
         dialog.setContentView(R.layout.lepay_dialog);
         TextView text = (TextView) dialog.findViewById(R.id.lepay_text);
         text.setText(this.getString(R.string.lepay_dlg_progress_default));

@@ -108,41 +108,41 @@ public class AlertDialogBuilder implements OnClickListener {
     }
 
     public AlertDialogBuilder setPositiveButton(int resId,
-            OnClickListener listner) {
+            OnClickListener listener) {
         if (positiveButton != null) {
             positiveButton.setText(resId);
             positiveButton.setVisibility(View.VISIBLE);
-            positiveOnClickListener = listner;
+            positiveOnClickListener = listener;
         }
         return this;
     }
 
     public AlertDialogBuilder setPositiveOnClickListener(
-            CharSequence positiveText, OnClickListener listner) {
+            CharSequence positiveText, OnClickListener listener) {
         if (positiveButton != null) {
             positiveButton.setText(positiveText);
             positiveButton.setVisibility(View.VISIBLE);
-            positiveOnClickListener = listner;
+            positiveOnClickListener = listener;
         }
         return this;
     }
 
     public AlertDialogBuilder setNegativeButton(int resId,
-            OnClickListener listner) {
+            OnClickListener listener) {
         if (negativeButton != null) {
             negativeButton.setText(resId);
             negativeButton.setVisibility(View.VISIBLE);
-            negativeOnClickListener = listner;
+            negativeOnClickListener = listener;
         }
         return this;
     }
 
     public AlertDialogBuilder setNegativeButton(CharSequence negativeText,
-            OnClickListener listner) {
+            OnClickListener listener) {
         if (negativeButton != null) {
             negativeButton.setText(negativeText);
             negativeButton.setVisibility(View.VISIBLE);
-            negativeOnClickListener = listner;
+            negativeOnClickListener = listener;
         }
         return this;
     }

@@ -37,9 +37,7 @@ public class PrefsHelper {
 
 	public String readString(String key, String keyStr) {
 		SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		String value = prefs.getString(keyStr, null);
-
-		return value;
+		return prefs.getString(keyStr, null);
 	}
 
 	public void storeInt(String key, String keyStr, int value) {
@@ -58,9 +56,7 @@ public class PrefsHelper {
 
 	public int readInt(String key, String keyStr) {
 		SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		int value = prefs.getInt(keyStr, 0);
-
-		return value;
+		return prefs.getInt(keyStr, 0);
 	}
 
 	public void clearPrefs(String key) {
