@@ -52,7 +52,7 @@ public class AlixPay extends Activity {
 
         if (new NetUtil(this).isNetConnected()) {
             int timestamp = intent.getIntExtra(PayExtraKeys.CALLBACK_STAMP, TradeService.getTimestamp());
-            payer.handleResult(AlixPay.this, handler, 0, payOrder, timestamp);
+            payer.handleResult(this, handler, 0, payOrder, timestamp);
         }
     }
 
@@ -187,7 +187,7 @@ public class AlixPay extends Activity {
                 //支付宝包不存在了
             } else {
                 if (payOrder != null) {
-                    payer.handleResult(AlixPay.this, handler, 0, payOrder, TradeService.getTimestamp());
+                    payer.handleResult(this, handler, 0, payOrder, TradeService.getTimestamp());
                 }
             }
             finish();

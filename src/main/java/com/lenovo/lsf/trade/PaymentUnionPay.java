@@ -41,7 +41,7 @@ public class PaymentUnionPay extends Activity {
             }
             int callbackStamp = intent.getIntExtra(PayExtraKeys.CALLBACK_STAMP, TradeService.getTimestamp());
             Log.i("PAY_APK", "PaymentUnionPay oncreate timeStamp:" + callbackStamp);
-            payer.handleResult(PaymentUnionPay.this, handler, 1, payOrder, callbackStamp);
+            payer.handleResult(this, handler, 1, payOrder, callbackStamp);
         }
     }
 
