@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.download.util.DeviceHelper;
-import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 import com.lenovo.lsf.payment.inner.PaymentWebViewClient;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.Logger;
 import com.lenovo.lsf.payment.util.MobileInfoCollector;
 import com.lenovo.lsf.payment.util.Pay;

@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.download.FileDownloader;
 import com.lenovo.lsf.download.util.DeviceHelper;
-import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.inner.RechargeSubmitInterface;
+import com.lenovo.lsf.payment.res.ResourceIds;
 import com.lenovo.lsf.payment.util.ContextHelperDelegate;
 import com.lenovo.lsf.payment.util.Logger;
 import com.lenovo.lsf.payment.util.MobileInfoCollector;
