@@ -443,10 +443,10 @@ public class AccountBindingActivity extends Activity implements
 
         if(!onekey){
         if(thirdName != null && thirdName.equals("qqsns")){
-        	AnalyticsTracker.getInstance().trackEvent("lenovoid_login", PsLoginActivity.isEmaiName(username) ?
+        	AnalyticsTracker.getInstance().trackEvent("lenovoid_login", PsLoginActivity.isEmailName(username) ?
             "clk_login_qq_bind_email" : "clk_login_qq_bind_phone", username, 0);
           }else if(thirdName != null && thirdName.equals("sina")){
-        	  AnalyticsTracker.getInstance().trackEvent("lenovoid_login", PsLoginActivity.isEmaiName(username) ?
+        	  AnalyticsTracker.getInstance().trackEvent("lenovoid_login", PsLoginActivity.isEmailName(username) ?
                       "clk_login_sina_bind_email" : "clk_login_sina_bind_phone", username, 0);
           }
         }
@@ -493,22 +493,22 @@ public class AccountBindingActivity extends Activity implements
                     	if(thirdName != null && thirdName.equals("qqsns")){
                     	AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
                         AnalyticsTracker.getInstance().trackEvent(
-                                "lenovoid_login", PsLoginActivity.isEmaiName(username) ?
+                                "lenovoid_login", PsLoginActivity.isEmailName(username) ?
                                 "clk_login_qq_bind_email_r_f" : 
                                 "clk_login_qq_bind_phone_r_f", username, 0);
                         AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
                         AnalyticsTracker.getInstance().trackEvent("lenovoid_"
-                                +(PsLoginActivity.isEmaiName(username) ? "clk_login_qq_bind_email_r_f" : 
+                                +(PsLoginActivity.isEmailName(username) ? "clk_login_qq_bind_email_r_f" : 
                                 "clk_login_qq_bind_phone_r_f"), "error_"+ result, username, 0);
                     	}else if(thirdName != null && thirdName.equals("sina")){
                     	 AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
                             AnalyticsTracker.getInstance().trackEvent(
-                                    "lenovoid_login", PsLoginActivity.isEmaiName(username) ?
+                                    "lenovoid_login", PsLoginActivity.isEmailName(username) ?
                                     "clk_login_sina_bind_email_r_f" : 
                                     "clk_login_sina_bind_phone_r_f", username, 0);
                             AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
                             AnalyticsTracker.getInstance().trackEvent("lenovoid_"
-                                    +(PsLoginActivity.isEmaiName(username) ? "clk_login_sina_bind_email_r_f" : 
+                                    +(PsLoginActivity.isEmailName(username) ? "clk_login_sina_bind_email_r_f" : 
                                     "clk_login_sina_bind_phone_r_f"), "error_"+ result, username, 0);
                     	}
                     }
@@ -630,12 +630,12 @@ public class AccountBindingActivity extends Activity implements
                     	AnalyticsTracker.getInstance().setParam(5, "SPECIAL_TOKEN","YOUR_SPECIAL_TOKEN");
                     	if(thirdName != null && thirdName.equals("qqsns")){
                     	AnalyticsTracker.getInstance().trackEvent(
-                                "lenovoid_login", PsLoginActivity.isEmaiName(username) ?
+                                "lenovoid_login", PsLoginActivity.isEmailName(username) ?
                                 "clk_login_qq_bind_email_r_s" : 
                                 "clk_login_qq_bind_phone_r_s", username, 0);
                     }else if(thirdName != null && thirdName.equals("sina")){
                     	AnalyticsTracker.getInstance().trackEvent(
-                                "lenovoid_login", PsLoginActivity.isEmaiName(username) ?
+                                "lenovoid_login", PsLoginActivity.isEmailName(username) ?
                                 "clk_login_sina_bind_email_r_s" : 
                                 "clk_login_sina_bind_phone_r_s", username, 0);
                     }

@@ -696,14 +696,14 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		Package pk = Package.getPackage("com.android.browser");
-		int sdkvresion = -1;
+		int sdkVersion = -1;
 		String versionValue = PsDeviceInfo.getOsSdkVersion(this);
 		Log.d(TAG, "HHHHHHHHHH sdk version  ==== " + versionValue);
 		try{
 			if(versionValue!=null){
-				sdkvresion = Integer.valueOf(versionValue);
+				sdkVersion = Integer.valueOf(versionValue);
 			}
-			if (pk != null && sdkvresion < 16) {
+			if (pk != null && sdkVersion < 16) {
 				Log.d(TAG, "HHHHHHHHHH pk!=null ");
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
@@ -785,7 +785,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		return SCHEME;
 	}
 
-	public static boolean isEmaiName(String input) {
+	public static boolean isEmailName(String input) {
 		if (input != null && input.contains("@")) {
 			return true;
 		}
@@ -1034,7 +1034,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 					"SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
 			AnalyticsTracker.getInstance().trackEvent(
 					"lenovoid_login",
-					isEmaiName(username) ? "clk_login_n_email" : "clk_login_n_phone", username, 0);
+					isEmailName(username) ? "clk_login_n_email" : "clk_login_n_phone", username, 0);
 		}
 		processDialog = new ProgressDialog(this);
 		if (isFromOneKeyLogin) {
@@ -1075,13 +1075,13 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 								"SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
 						AnalyticsTracker.getInstance().trackEvent(
 								"lenovoid_login",
-								isEmaiName(username) ? "clk_login_n_email_r_f"
+								isEmailName(username) ? "clk_login_n_email_r_f"
 										: "clk_login_n_phone_r_f", username, -1);
 						AnalyticsTracker.getInstance().setParam(
 								5,
 								"SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
 						AnalyticsTracker.getInstance().trackEvent(
-								"lenovoid_"+(isEmaiName(username) ? "clk_login_n_email_r_f"
+								"lenovoid_"+(isEmailName(username) ? "clk_login_n_email_r_f"
 										: "clk_login_n_phone_r_f"),
 								"error_"+ret, username, -1);
 					}
@@ -1162,7 +1162,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 								5,
 								"SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
 						AnalyticsTracker.getInstance().trackEvent("lenovoid_login",
-								isEmaiName(username) ? "clk_login_n_email_r_s"
+								isEmailName(username) ? "clk_login_n_email_r_s"
 										: "clk_login_n_phone_r_s", username, 1);
 					}
 
