@@ -90,7 +90,7 @@ class OldPsAuthenServiceL {
 			hash = hash + time;
 			MD5PasswordEncoder encoder = MD5PasswordEncoder.instance();
 			result = encoder.encode(hash);
-		} catch(Exception e){;
+		} catch(Exception e){
 		}
 			
 		return result;

@@ -147,7 +147,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	private boolean agreeProtocol;
 	private String thirdLoginType = "";// 区分新浪、qq登录
 	private String thirdLoginCtx;// 本次第三方登录请求的ctx，回调须带回
-	private LinearLayout thridLoginLayout;// 第三方登录
+	private LinearLayout thirdLoginLayout;// 第三方登录
 	private static String SCHEME = null;
 
 	private boolean isThirdLogining = false;
@@ -287,7 +287,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		ErrorLinearLayout.removeView(mError);
 		PhoneloginLinearLayout = (LinearLayout) LoginPage.findViewById(getIdentifier(
 				this, "id", "login_layout_phonelogin"));
-		thridLoginLayout = (LinearLayout) LoginPage.findViewById(getIdentifier(this, "id",
+		thirdLoginLayout = (LinearLayout) LoginPage.findViewById(getIdentifier(this, "id",
 				"third_login_layout"));
 		loginScrollView = (ScrollView) LoginPage.findViewById(getIdentifier(this, "id",
 				"login_scrollview"));
@@ -452,7 +452,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 	private void showPhoneLogin() {
 		removePhoneLogin();
 		PhoneloginLinearLayout.addView(mPhoneLoginInfo);
-		thridLoginLayout.setVisibility(View.VISIBLE);
+		thirdLoginLayout.setVisibility(View.VISIBLE);
 		mProtocolMore.setVisibility(View.VISIBLE);
 	}
 
@@ -461,7 +461,7 @@ public class PsLoginActivity extends Activity implements OnClickListener {
 		PhoneloginLinearLayout.removeView(mPhoneLoginInfo);
 		String language = PsDeviceInfo.getLanguage(this);
 		if (!language.equalsIgnoreCase("zh-CN")) {
-			thridLoginLayout.setVisibility(View.GONE);
+			thirdLoginLayout.setVisibility(View.GONE);
 			mProtocolMore.setVisibility(View.GONE);
 		}
 	}

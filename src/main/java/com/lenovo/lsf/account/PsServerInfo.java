@@ -231,7 +231,7 @@ class PsServerInfo {
 			if(mBufferReader != null)
 				try{
 					mBufferReader.close();
-				}catch (Exception e){;}
+				}catch (Exception e){}
 		}
 
 	}
