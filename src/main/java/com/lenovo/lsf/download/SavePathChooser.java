@@ -23,7 +23,7 @@ public class SavePathChooser {
 		}
 		return instance;
 	}
-	private void updateSpaceInfo(FileDownloader downloader)
+	private void updateSpaceInfo()
 	{
 		
 		reserveSize = DeviceHelper.minFreeSpace;
@@ -36,7 +36,7 @@ public class SavePathChooser {
 	protected boolean chooseSaveDirectory( String fileName, FileDownloader downloader, PrefsHelper prefs, Context ctx) {
 		// 1. read the saved save path of the file first
 		boolean needDownload = true;
-		updateSpaceInfo(downloader);
+		updateSpaceInfo();
 		downloader.savePath = prefs.readString(downloader.downloadKey, "fileSavePath");
 		Log.i(logTag, "getsaveFileDir====>" + downloader.savePath);
 		downloader.saveFile = new File(downloader.savePath);
@@ -93,7 +93,7 @@ public class SavePathChooser {
 	protected boolean resolveSaveFile(String fileName, FileDownloader downloader, Context ctx) {
 
 		boolean needdownload = true;
-		updateSpaceInfo(downloader);
+		updateSpaceInfo();
 		// If the sdcard has enough space, then select sdcard
 		if (externalSize >= downloader.totalSize + reserveSize) {
 
